@@ -1,0 +1,67 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class ExtendClass extends NodeRecursion
+{
+boolean bResult,yes;
+
+//Расширение понятия. Только для ass0.
+ExtendClass (boolean b,Node n0)throws IOException
+{
+super(n0, 57, 0);
+yes=b;
+start();
+}
+
+//Расширение понятия. Для ass0 и ass.
+ExtendClass (boolean b,Node n0,Node n,int incl, int cat)throws IOException
+{
+super(n0, n, incl, cat, 0);
+yes=b;
+start();
+}
+
+void start()throws IOException
+{
+//Только ass0.
+if (n==null|| n==n0)run0(n0);
+else if (category<57 && n0.correlates(n))run(n0,n);
+}
+
+void run0(Node n)throws IOException
+{
+if (n.deploy()!=0) new Cycle0(n);
+}
+
+void run(Node nn,Node n)throws IOException
+{
+if (nn.deploy()!=0 && n.deploy()!=0) new Cycle(nn,n);
+}
+
+//ass0.
+class Cycle0 extends NodeCycle0
+{
+Cycle0 (Node n0)throws IOException{super(); this.n0=n0; start();}
+
+//Только для ass0.
+boolean init () throws IOException
+{
+if (n0.hasMark(57)) if (yes)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
+return true;
+}
+}
+
+class Cycle extends NodeCycle
+{
+Cycle (Node n0,Node n)throws IOException{super(); this.n0=n0; this.n=n; start();}
+
+//Только для ass0 и ass.
+boolean init () throws IOException
+{
+if (n0.hasConcept() && n0.hasCriterion(n,category, resolution, sense))
+	if (yes)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
+return true;
+}
+}
+}

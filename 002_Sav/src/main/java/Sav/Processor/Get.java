@@ -1,0 +1,102 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+//Ассоциация.
+class Get extends NodeRecursion
+{
+int sense0,resolution0;
+Hub hub=new Hub();
+Node nResult;
+//Конструктор для ass0.
+Get (Node n0,int inc,int c)throws IOException {super(n0,inc,c); start();}
+
+//Конструктор для ass0 и ass.
+Get (Node n0,Node n,int inc,int i0,int i,int c0,int c) throws IOException
+{
+super(n0,n,inc,i,c); sense0=i0; resolution0=c0; start();
+}
+
+//Присоединение атрибута при завершении итератора.
+class Attendant extends NodeIteratorAttendant
+{
+Node n;
+Attendant (Node nn){n=nn;}
+void store()throws IOException
+{
+n.store(); n.changed=true; n.size=0;
+}
+}
+
+//Только ass0
+void run0(Node n)throws IOException
+{
+nResult=hub.node; nResult.set(n,category,resolution);
+}
+
+//ass0 и ass.
+void run (Node nn,Node n)throws IOException
+{
+if (nn.deploy()!=0 && n.deploy()!=0) new Cycle(nn,n);
+}
+class Cycle extends NodeCycle
+{
+Node n1;
+Cycle (Node n0,Node n)throws IOException
+{
+super();
+this.n0=n0;
+this.n=n;
+start();
+}
+
+boolean init () throws IOException
+{
+n1=new Node(hub,n0.notation);
+n1.changed=true;
+ni.setAttendant(new Attendant(n1));
+return true;
+}
+
+boolean follow () throws IOException
+{
+Get.this.run(nn0,nn);
+if (nResult!=null){n1.setIndex(nn0.mark,nResult); nResult=null;}
+
+return true;
+}
+
+//Конец кольца.
+void resume()throws IOException
+{
+if (n0.hasGetCriterion(n,category,sense0,sense,resolution0,resolution)) n1.setConcept();
+
+if ((sense&077)==57 && n.hasConcept(category) && n0.hasConnect(57) && !n.hasConnect(57))
+	{
+	nn0=n0.getIndex(57);
+	if (nn0!=null)
+		{
+		Node m=new Node();
+		n1.setIndex(57,m);
+		m.set(nn0,57,resolution0);
+		}
+	}
+if ((sense0&077)==57 && n0.hasConcept() && n.hasConnect(57) && !n0.hasConnect(57))
+	{
+	nn=n.getIndex(57);
+	if (nn!=null)
+		{
+		Node m=new Node();
+		n1.setIndex(57,m);
+		m.set(nn,57,resolution);
+		}
+	}
+
+Memory.control(ni.oMem,n0,n,n1);
+if (n1.count==0) return;
+if (n1.count==1 && n1.notation==n1.first){n1=n1.descendant; n1.ancestor=null;}
+else {n1.definePower();}
+nResult=n1;
+}
+}
+}

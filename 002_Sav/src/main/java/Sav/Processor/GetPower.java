@@ -1,0 +1,77 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class GetPower extends NodeRecursion {
+long lResult;
+ GetPower(Node n0, int cCode0, int cStatus0) throws IOException {
+ super(n0, cCode0, cStatus0);
+ start();
+}
+ GetPower(Node n0, Node n, int oCode, int cCode, int cStatus) throws IOException {
+ super(n0, n, oCode, cCode, cStatus);
+ start();
+}
+/* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
+*/
+void start() throws IOException {
+ lResult = n0.restorePower();
+ if (lResult == 0) return;
+ if (n != null && n != n0) { 
+   if (n0.correlates(n)) {
+   lResult = 0;
+   run(n0, n);
+   }
+   return; 
+  }
+ if (category >= 57 && resolution == 0) return;
+ lResult = 0;
+ run0(n0); 
+}
+//+++++++++++++++++++++++++++++++++++++++++++
+void run0(Node n0) throws IOException {
+ if (n0.deploy() == 0) return;
+ new Cycle0(n0);
+}
+/* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - */
+void run(Node n0, Node n) throws IOException {
+ if (n0.deploy() == 0 || n.deploy() == 0) return;
+ new Cycle(n0, n);
+}
+//++++++++++++++++++++++++++++++++++++++++++++++++++
+//------------------------
+class Cycle0 extends NodeCycle0 {
+ Cycle0(Node n0) throws IOException {
+ this.n0 = n0;
+ start();
+}
+/* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
+*/
+boolean init() throws IOException {
+ if (n0.hasCriterion(category, resolution)) lResult++;
+ return true;
+} 
+}
+/* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
+*/
+class Cycle extends NodeCycle {
+ Cycle(Node n0, Node n) throws IOException {
+ this.n0 = n0;
+ this.n = n;
+ start();
+}
+//++++++++++++++++++++++++++++++++++++++++++++++++++
+boolean init() throws IOException {
+ if (n0.hasConcept() && n0.hasCriterion(n, category, sense, resolution)) lResult++;
+ return true; 
+}
+/* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
+*/
+void resume()  throws IOException {
+ if ((sense & 0x3f) != 57) {
+  super.resume();
+ } else if (n.hasConcept(category) && n0.hasConnect(57) && (category < 57 || !n.hasConnect(57))) 
+ lResult += n0.getIndex(57).restorePower();
+}
+}
+}

@@ -1,0 +1,94 @@
+package Sav.Processor;
+
+import java.io.IOException;
+import java.util.NoSuchElementException;
+
+class NodeIterator {
+
+	Node node0, node;
+	Long1 oMem=Memory.init();
+	NodeTrace trace=new NodeTrace(), step=trace;
+	NodeIteratorAttendant att;
+
+	NodeIterator() {}
+
+	NodeIterator(Node n, int resolution) {
+		node=n;
+		if(n.first<=resolution) equip(resolution);
+	}
+
+	NodeIterator(Node n0, Node n1, int resolution) {
+		if(n0.count<n1.count) {node=n0; node0=n1;}
+		else {node0=n0; node=n1;}
+
+		if(node.first<=resolution && node0.first<=resolution) equip(resolution);
+	}
+
+	void equip(int resolution) {
+		int first, last;
+
+		if(node.count==1) {
+			trace.next=new NodeTrace(node.descendant);
+			return;
+		}
+
+		if(node.nextType==0) {
+			first=node.first; last=node.last;
+		} else {
+			first=node.first&Sav.Processor.PN.INDEX;
+			if(node.last<=resolution) last=node.last&Sav.Processor.PN.INDEX;
+			else last=resolution&Sav.Processor.PN.INDEX;
+		}
+
+		for(int i=first; i<=last; i++)
+			if(node.posterity[i]!=null) {
+				step.next=new NodeTrace(node.posterity[i]);
+				step=step.next;
+			}
+
+		step=trace;
+	}
+
+	public boolean hasNext() {
+		return step.next!=null;
+	}
+
+	public Object next() {
+		try {return nextNode();} catch(IOException e) {e.printStackTrace();} return null;
+	}
+
+	public void remove() {}
+
+	public void removeAll() {
+		trace.next=null;
+		step=trace;
+	}
+
+	public Node nextNode() throws IOException {
+		if(step.next==null)
+			throw new NoSuchElementException();
+
+		controlMemory(oMem);
+
+		return (step=step.next).node;
+	}
+
+	void setAttendant(NodeIteratorAttendant att) {
+		this.att=att;
+	}
+
+	NodeIteratorAttendant getAttendant(NodeIteratorAttendant att) {
+		return att;
+	}
+
+	void controlMemory(Long1 oMem) throws IOException {
+		if(step.node==null || !Memory.filled(oMem)) return;
+
+		int first=node.first&Sav.Processor.PN.INDEX, mark=step.node.mark&Sav.Processor.PN.INDEX;
+		node.store(first, mark);
+		if(node0!=null) node0.store(first, mark);
+		if(att!=null) att.store();
+		Memory.optimize(oMem);
+	}
+
+}

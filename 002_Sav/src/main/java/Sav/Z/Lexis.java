@@ -1,0 +1,40 @@
+package Sav.Z;
+
+interface Lexis
+	{final static String KEYS = "$*#\"' {[(}])^:/\\| ~= ,;<>";
+	final static int NONE = -10;
+	final static int CATEGORY = -5;
+	final static int PROCEDURE = -4;
+	final static int MULTITUDE = -3;
+	final static int FILE = -2;
+	final static int BASE = -1;
+	final static int SPECIFICATION = 0;
+	final static int ELLIPSIS = 1;
+	final static int NUMBER = 2;
+	final static int STRING = 3;
+	final static int WORD = 4;
+	final static int SPACE = 5;
+	final static int BRACE = 6;
+	final static int BRACKET = 7;
+	final static int PARENTHESIS = 8;
+	final static int BRACE_TERM = 9;
+	final static int BRACKET_TERM = 10;
+	final static int PARENTHESIS_TERM = 11;
+	final static int RANGE = 12;
+	final static int COLON = 13;
+	final static int DIVIDE = 14;
+	final static int LEFT_SLASH = 15;
+	final static int RIGHT_SLASH = 16;
+	final static int EXTRACTION = 17;
+	final static int INEQUALITY = 18;
+	final static int EQUALITY = 19;
+	final static int DECLARATION = 20;
+	final static int COMMA = 21;
+	final static int TERMINATION = 22;
+	final static int P1 = 128;
+	final static int DESCRIPTIVE = 128;
+	final static int CONJUNCTIVE = 64;
+	final static int P2 = 127;
+	final static int DELIVERED = 8;
+	final static int DECLARED = 4;
+	}
