@@ -1934,6 +1934,7 @@ class Expression implements Lexis {
             return false;
         }
 
+        this.ass = exp3.ass;
         if (ass_eq.has()) {
             this.ass = exp3.ass.get(ass_eq, 57, 64, 64, -1, 0);
         }

@@ -82,12 +82,14 @@ public class Session {
 
     public void analyse(Script scr) {
         warnings.clear();
+        scriptLine = 0;
         scr.analyse(this);
     }
 
     public void execute(Script scr) {
         warnings.clear();
         current = null;
+        scriptLine = 0;
         scr.execute(this);
     }
 
