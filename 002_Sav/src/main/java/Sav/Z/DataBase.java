@@ -89,33 +89,25 @@ class DataBase implements Lexis {
         return concepts(request);
     }
 
-    //the names in class c, or at the top
-    Concept[] names(Concept c) throws IOException {
+    //the names in the classes, or at the top for null
+    Concept[] names(Concept[] classes) throws IOException {
         Vector v = new Vector();
-        if (c != null) {
-            base.con(c).con(57);
+        for (int i = 0; i < classes.length; i++) {
+            if (classes[i] != null) {
+                base.con(classes[i]).con(57);
+            }
+            for (Concept n = base.getFirst(56); n != null; n = base.getNext(56)) {
+                v.add(path(classes[i], n));
+            }
+            base.regain();
         }
-        for (Concept n = base.getFirst(56); n != null; n = base.getNext(56)) {
-            v.add(path(c, n));
-        }
-        base.regain();
         return (Concept[]) v.toArray(new Concept[0]);
     }
 
     //the concepts themselves, or their instances for the sense 57
     Concept[] candidates(Association subject) throws IOException {
         Concept[] s = concepts(subject);
-        if (subject.getSense1() != 57) {
-            return s;
-        }
-        Vector v = new Vector();
-        for (int i = 0; i < s.length; i++) {
-            Concept[] n = names(s[i]);
-            for (int j = 0; j < n.length; j++) {
-                v.add(n[j]);
-            }
-        }
-        return (Concept[]) v.toArray(new Concept[0]);
+        return subject.getSense1() == 57 ? names(s) : s;
     }
 
     //c is a name or a class
@@ -186,28 +178,31 @@ class DataBase implements Lexis {
         return -1;
     }
 
-    //names
-    Association selectName(Association request, Concept c) throws IOException {
+    //the concepts r:v for r in the request and v given, found or made
+    Association paths(Association request, Concept[] v, boolean insert) throws IOException {
         Association a = new Association();
         Concept[] r = contexts(request);
         for (int i = 0; i < r.length; i++) {
-            Concept p = path(r[i], c);
-            if (exists(p)) {
+            for (int j = 0; j < v.length; j++) {
+                Concept p = path(r[i], v[j]);
+                if (insert) {
+                    base.set(p);
+                } else if (!exists(p)) {
+                    continue;
+                }
                 a.set(p);
             }
         }
         return a;
     }
 
+    //names
+    Association selectName(Association request, Concept c) throws IOException {
+        return paths(request, new Concept[] {c}, false);
+    }
+
     Association insertName(Association request, Concept c) throws IOException {
-        Association a = new Association();
-        Concept[] r = contexts(request);
-        for (int i = 0; i < r.length; i++) {
-            Concept p = path(r[i], c);
-            base.set(p);
-            a.set(p);
-        }
-        return a;
+        return paths(request, new Concept[] {c}, true);
     }
 
     //a compound name, or the names beginning with it before '*'
@@ -217,14 +212,10 @@ class DataBase implements Lexis {
             if (e.index == ELLIPSIS) {
                 String prefix = c == null ? "" : c.toString();
                 Association a = new Association();
-                Concept[] r = contexts(request);
-                for (int i = 0; i < r.length; i++) {
-                    Concept[] n = names(r[i]);
-                    int k = r[i] == null ? 0 : r[i].toString().length() + 1;
-                    for (int j = 0; j < n.length; j++) {
-                        if (n[j].toString().startsWith(prefix, k)) {
-                            a.set(n[j]);
-                        }
+                Concept[] n = names(contexts(request));
+                for (int i = 0; i < n.length; i++) {
+                    if (leaf(n[i]).startsWith(prefix)) {
+                        a.set(n[i]);
                     }
                 }
                 return a;
@@ -244,12 +235,9 @@ class DataBase implements Lexis {
 
     Association selectNames(Association request) throws IOException {
         Association a = new Association();
-        Concept[] r = contexts(request);
-        for (int i = 0; i < r.length; i++) {
-            Concept[] n = names(r[i]);
-            for (int j = 0; j < n.length; j++) {
-                a.set(n[j]);
-            }
+        Concept[] n = names(contexts(request));
+        for (int i = 0; i < n.length; i++) {
+            a.set(n[i]);
         }
         return a;
     }
@@ -257,13 +245,13 @@ class DataBase implements Lexis {
     //*: the classes, :* the instances, :*: the instances that are classes
     Association selectNames(Association a, Association b) throws IOException {
         Association names = new Association();
-        Concept[] n = names(null);
+        Concept[] n = names(contexts(null));
+        if (a == PN.aNull) {
+            n = names(n);
+        }
         for (int i = 0; i < n.length; i++) {
-            Concept[] m = a == PN.aNull ? names(n[i]) : new Concept[] {n[i]};
-            for (int j = 0; j < m.length; j++) {
-                if (b == null || has(m[j], 57, null)) {
-                    names.set(m[j]);
-                }
+            if (b == null || has(n[i], 57, null)) {
+                names.set(n[i]);
             }
         }
         return names;
@@ -275,13 +263,10 @@ class DataBase implements Lexis {
             return selectName(request, c);
         }
         Association a = new Association();
-        Concept[] r = contexts(request);
-        for (int i = 0; i < r.length; i++) {
-            Concept[] n = names(r[i]);
-            for (int j = 0; j < n.length; j++) {
-                if (Concept.isNumber(leaf(n[j]))) {
-                    a.set(n[j]);
-                }
+        Concept[] n = names(contexts(request));
+        for (int i = 0; i < n.length; i++) {
+            if (Concept.isNumber(leaf(n[i]))) {
+                a.set(n[i]);
             }
         }
         return a;
@@ -307,30 +292,11 @@ class DataBase implements Lexis {
 
     //classes
     Association selectClass(Association request, Association values) throws IOException {
-        Association a = new Association();
-        Concept[] r = contexts(request), v = concepts(values);
-        for (int i = 0; i < r.length; i++) {
-            for (int j = 0; j < v.length; j++) {
-                Concept p = path(r[i], v[j]);
-                if (exists(p)) {
-                    a.set(p);
-                }
-            }
-        }
-        return a;
+        return paths(request, concepts(values), false);
     }
 
     Association insertClass(Association request, Association values) throws IOException {
-        Association a = new Association();
-        Concept[] r = contexts(request), v = concepts(values);
-        for (int i = 0; i < r.length; i++) {
-            for (int j = 0; j < v.length; j++) {
-                Concept p = path(r[i], v[j]);
-                base.set(p);
-                a.set(p);
-            }
-        }
-        return a;
+        return paths(request, concepts(values), true);
     }
 
     void deleteClass(Association classes) throws IOException {
@@ -363,14 +329,11 @@ class DataBase implements Lexis {
     Association selectInterval(Association request, Association from, Association to) throws IOException {
         Association a = new Association();
         String low = bound(from), high = bound(to);
-        Concept[] r = contexts(request);
-        for (int i = 0; i < r.length; i++) {
-            Concept[] n = names(r[i]);
-            for (int j = 0; j < n.length; j++) {
-                String s = leaf(n[j]);
-                if ((low == null || compare(s, low) >= 0) && (high == null || compare(s, high) <= 0)) {
-                    a.set(n[j]);
-                }
+        Concept[] n = names(contexts(request));
+        for (int i = 0; i < n.length; i++) {
+            String s = leaf(n[i]);
+            if ((low == null || compare(s, low) >= 0) && (high == null || compare(s, high) <= 0)) {
+                a.set(n[i]);
             }
         }
         return a;
