@@ -18,7 +18,7 @@ class DataBaseHandler {
         if (name.length() == 0) {
             return current;
         }
-        if (name.indexOf('.') < 0) {
+        if (name.substring(name.lastIndexOf('/') + 1).indexOf('.') < 0) {
             name += ".ass";
         }
         DataBase d = (DataBase) bases.get(name);

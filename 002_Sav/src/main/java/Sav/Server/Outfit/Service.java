@@ -1,0 +1,9 @@
+package Sav.Server.Outfit;
+
+import java.io.IOException;
+
+public interface Service {
+
+ void call(HPage hp) throws IOException;
+
+}
