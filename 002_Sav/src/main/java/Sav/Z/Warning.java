@@ -7,10 +7,8 @@ package Sav.Z;
 public class Warning {
 
     String message;
-    int line;
 
     Warning(Session ss, String kind, int line, String message) {
-        this.line = line;
         this.message = kind + " (line " + line + "): " + message;
         if (ss != null) {
             ss.warn(this);
