@@ -126,7 +126,7 @@ public class Code extends java.io.ByteArrayOutputStream {
     StringBuffer buf = new StringBuffer();
 
     for( int i = 0; i < cs.length; i++ ) {
-      if( ( cs[i] <= '>' ) && ( cs[i] >= '&' ) ) {
+      if( ( cs[i] <= '>' ) && ( cs[i] >= '\"' ) ) {
         if( cs[i] == '>' )
           buf.append( "&#062" );
         else if( cs[i] == '<' )
@@ -154,7 +154,7 @@ public class Code extends java.io.ByteArrayOutputStream {
 
     for( int i = 0; i < cs.length; i++ ) {
       char c = s.charAt( i );
-      if( ( c == '&' ) && ( s.charAt( i + 1 ) == '#' ) ) {
+      if( ( c == '&' ) && ( i + 4 < cs.length ) && ( s.charAt( i + 1 ) == '#' ) ) {
         i += 2;
         cs[k++] = ( char ) Integer.parseInt( s.substring( i, i + 3 ) );
         i += 2;

@@ -121,7 +121,7 @@ public class Fielder {
     int from = pos;
     int k = nextPos();
 
-    if( ( k < length ) && ( line.charAt( k - 1 ) == delimiter ) )
+    if( ( k <= length ) && ( line.charAt( k - 1 ) == delimiter ) )
       to = k - 1;
     else
       to = k;

@@ -82,8 +82,10 @@ class AssFile {
     int k;
 
     raf.seek( 0 );
-    if( ( k = raf.read( bs ) ) < 32 )
+    if( ( k = raf.read( bs ) ) < 32 ) {
+      raf.close();
       throw new EOFException( "" );
+    }
 
     if( !new String( bs, 0, 13 ).equals( "Sav Processor" ) ) {
       raf.close();
@@ -217,7 +219,7 @@ class AssFile {
     else {
       h.mark = address;
       h.next = t2.next;
-      t1.next = h;
+      t2.next = h;
     }
     changed = true;
   }
@@ -390,8 +392,6 @@ class AssFile {
       changed = true;
       return address;
     }
-
-    changed = false;
 
     if( spaceAddress == 0 )
       return endAddress++;

@@ -8,7 +8,7 @@ class Bind {
 
   AssFile af;
   Hashtable holders = new Hashtable();
-  int useNumber, modifyNumber;
+  int useNumber, modifyNumber, openCount;
 
   synchronized void open( AssFile af ) throws IOException {
 
@@ -26,8 +26,16 @@ class Bind {
           }
         holders.put( th, new Int1( 1 ) );
       }
-      else ++holderNum.value;
-      this.af = af;
+      else {
+        while( ( this.af == null ) && ( useNumber > holderNum.value ) )
+          try {
+            wait();
+          }
+          catch( InterruptedException e ) {
+          }
+        ++holderNum.value;
+      }
+      if( this.af == null ) this.af = af;
     }
     else {
       ++useNumber;
@@ -60,7 +68,7 @@ class Bind {
 
     if( af.modify ) {
       --modifyNumber;
-      this.af = null;
+      if( this.af == af ) this.af = null;
       if( useNumber > 0 )
         notifyAll();
       else if( modifyNumber > 0 )
@@ -68,8 +76,8 @@ class Bind {
     }
     else {
       --useNumber;
-      if( ( useNumber == 0 ) && ( modifyNumber > 0 ) )
-        notify();
+      if( modifyNumber > 0 )
+        notifyAll();
     }
   }
 

@@ -6,7 +6,6 @@ import java.util.Hashtable;
 public class Binder {
 
   final static Hashtable bindings = new Hashtable();
-  static int openCount;
 
   //ファイルをオープンする
   static void open( AssFile af ) throws IOException {
@@ -15,13 +14,13 @@ public class Binder {
     else {
       Bind bind;
       synchronized( bindings ) {
-        ++openCount;
         String path = af.getAbsolutePath();
         bind = ( Bind ) bindings.get( path );
         if( bind == null ) {
           bind = new Bind();
           bindings.put( path, bind );
         }
+        ++bind.openCount;
       }
       bind.open( af );
       af.bind = bind;
@@ -33,10 +32,11 @@ public class Binder {
 
     if( af.isTemporary ) af.bind = null;
     else {
-      af.bind.close( af );
+      Bind bind = af.bind;
+      bind.close( af );
       af.bind = null;
       synchronized( bindings ) {
-        if( --openCount == 0 ) {
+        if( --bind.openCount == 0 ) {
           String path = af.getAbsolutePath();
           bindings.remove( path );
         }

@@ -75,6 +75,7 @@ public class PList {
 		if(current==null) {
 			element.next=first;
 			if(first!=null) first.back=element;
+			else last=element;
 			first=element;
 			size++;
 		} else {
@@ -97,6 +98,7 @@ public class PList {
 		if(current==null) {
 			element.next=first;
 			if(first!=null) first.back=element;
+			else last=element;
 			first=element;
 			size++;
 		} else {

@@ -161,4 +161,71 @@ public class AssociationTest {
 		assertEquals(n, count);
 		b.close();
 	}
+	
+	// 空きブロックは間に返しても昇順のまま全部使われる
+	@Test
+	public void freedBlocksAreAllocatedInOrder() throws IOException {
+		AssFile af = new AssFile(null);
+		af.free(10);
+		af.free(30);
+		af.free(20);
+		assertEquals(10, af.alloc());
+		assertEquals(20, af.alloc());
+		assertEquals(30, af.alloc());
+	}
+	
+	// 空のリストに挿入した要素の後に追加できる
+	@Test
+	public void listKeepsWhatIsInsertedWhenEmpty() {
+		PList l = new PList().insert("a").add("b");
+		assertEquals("a", l.getFirst());
+		assertEquals("b", l.getNext());
+		l = new PList().insert(new Trace(1), "c").add("d");
+		assertEquals("c", l.getFirst());
+		assertEquals("d", l.getLast());
+	}
+	
+	interface Step {
+		void run() throws IOException;
+	}
+	static Thread start( final Step s ) {
+		Thread t = new Thread() {
+			public void run() {
+				try { s.run(); } catch ( IOException e ) { throw new RuntimeException(e); }
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+	
+	// 書き手は、同じスレッドで二重に開いた書き手とほかの読み手が皆閉じるまで待つ
+	@Test
+	public void writerWaitsForEveryHolder() throws Exception {
+		final String p = path("lock.ass");
+		Association a = new Association(p);
+		a.set("Ann");
+		a.close();
+		
+		Association w1 = new Association(p), w2 = new Association(p);
+		w2.close();
+		Thread t = start(new Step() { public void run() throws IOException { new Association(p).close(); } });
+		t.join(300);
+		assertTrue("a second writer entered", t.isAlive());
+		w1.close();
+		t.join(5000);
+		assertFalse(t.isAlive());
+		
+		Association r = new Association(p, false);
+		t = start(new Step() { public void run() throws IOException {
+			Association r1 = new Association(p, false), w = new Association(p);
+			w.close();
+			r1.close();
+		} });
+		t.join(300);
+		assertTrue("a reader became writer beside another reader", t.isAlive());
+		r.close();
+		t.join(5000);
+		assertFalse(t.isAlive());
+	}
 }

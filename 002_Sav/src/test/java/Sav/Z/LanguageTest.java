@@ -95,6 +95,8 @@ public class LanguageTest {
         assertEquals(table, z("$pt()"));
         z("$base \"" + path("W") + "\" ~; $rt(#2, #1) <User ; Name\n ann1 ; Ann\n>;");
         assertEquals("Name; User\nAnn; ann1\n", z("$pt()"));
+        z("$base \"" + path("X") + "\" ~; $rt() <User ; Name\n ann1 ; Ann;\n>;");
+        assertEquals("ann1\n", z("$pl(=User/(Name:Ann))"));
     }
 
     @Test

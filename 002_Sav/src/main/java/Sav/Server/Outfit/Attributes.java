@@ -85,7 +85,8 @@ public class Attributes {
 
   ReportString reportString = new ReportString(Navigate.outLimit);
   ss.setReportPrinter(reportString);
-  String script = "$pl($Attribute/($Content:" + content + "():))";
+  ss.set("c", content);
+  String script = "$pl($Attribute/($Content:[$c]():))";
   ss.z(script);
   text = reportString.take();
   ss.clearReportPrinter();

@@ -99,8 +99,8 @@ public class HPage {
 
   int length = (int)pageFile.length();
   char[] buf = new char[length];
-  if (fr.read(buf, 0, length) > 0) {
-   pw.write(buf);
+  for (int n; (n = fr.read(buf, 0, length)) > 0;) {
+   pw.write(buf, 0, n);
   }
   fr.close();
   pw.close();
@@ -274,7 +274,7 @@ public class HPage {
       sb.append("<BR />");
       continue;
     }
-   if (a[i] <= '>' && a[i] >= '&') {
+   if (a[i] <= '>' && a[i] >= '"') {
    if (a[i] ==  '>')
     sb.append("&#062");
    else if (a[i] ==  '<')
@@ -304,7 +304,7 @@ public class HPage {
 
     for (int i = 0; i < buf.length; ++i) {
         c = s.charAt(i);
-        if (c == '&' && s.charAt(i + 1) == '#') {
+        if (c == '&' && i + 4 < buf.length && s.charAt(i + 1) == '#') {
             i += 2;
             buf[j++] = (char)Integer.parseInt(s.substring(i, i + 3));
             i += 2;

@@ -96,9 +96,12 @@ public class ZServer extends HttpServlet {
   File tmp = File.createTempFile("zserver", ".tab");
   try {
    StringBuffer sb = new StringBuffer("$pt($file \"");
-   sb.append(tmp.getPath().replace(File.separatorChar, '/')).append("\", ");
-   sb.append(content).append(':');
-   for (int i = 0; i < names.length; ++i) sb.append(", ").append(names[i]);
+   sb.append(tmp.getPath().replace(File.separatorChar, '/')).append("\", $c:");
+   ss.set("c", content);
+   for (int i = 0; i < names.length; ++i) {
+    ss.set("a" + i, names[i]);
+    sb.append(", $a").append(i);
+   }
    ss.z(sb.append(");").toString());
    RandomAccessFile mf = new RandomAccessFile(tmp, "r");
    try {

@@ -1,18 +1,24 @@
 package Sav.Server.Outfit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Sav.Parser.Code;
 import Sav.Z.Session;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.servlet.http.HttpSessionAttributeListener;
 import javax.servlet.http.HttpSessionBindingEvent;
@@ -140,8 +146,28 @@ public class ZServerTest {
   start(base("Users", USERS));
   get("");
   String page = get("?s=Contents&c=Nobody");
-  assertTrue(page, page.contains("Failure (line 1): $Content:Nobody") && page.contains("</HTML>"));
+  assertTrue(page, page.contains("Failure (line 1): $Content:[$mul c]") && page.contains("</HTML>"));
   assertFalse(page, page.contains("Exception"));
+ }
+
+ // names are handed to Z as multitudes, so a name with a space is one name
+ @Test public void namesWithSpaces() throws Exception {
+  start(base("Staff", "$readTable() <Staff member ; Full name\n ann1 ; Ann Lee\n>;"));
+  get("");
+  String page = get("?s=Contents&c=Staff+member");
+  assertTrue(page, page.contains("<OPTION>Full name</OPTION>"));
+  page = post("$Source", "Attributes", "$Content", "Staff member", "$Attribute0", "Staff member", "$Attribute", "Full name", "$Submit", "Values");
+  assertTrue(page, page.contains("<TD>ann1</TD>\n  <TD>Ann Lee</TD>"));
+ }
+
+ @Test public void writesHtml() throws Exception {
+  assertEquals("&#060a href=&#034x&#034&#062", Code.toHTMLText("<a href=\"x\">"));
+  File f = dir.newFile("page.html");
+  byte[] text = "<P>Z\u00fcrich</P>".getBytes(StandardCharsets.UTF_8);
+  Files.write(f.toPath(), text);
+  StringWriter sw = new StringWriter();
+  new HPage(new PrintWriter(sw)).showPage(f.getPath());
+  assertEquals(new String(text, Charset.defaultCharset()), sw.toString());
  }
 
 }
