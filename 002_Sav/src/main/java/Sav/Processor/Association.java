@@ -342,7 +342,7 @@ public class Association implements Cloneable, Observer {
 	// 範囲 set（上書き）
 	public Association see( Concept concept ) {
 		if ( concept == null ) return this;
-		if ( Concept.countClassLevel(seeTrace) > 0 ) {
+		if ( Concept.countClassLevel(concept.identifier) > 0 ) {
 			throw new IndexOutOfBoundsException("\nconcept = "+concept+"\nCannot: CLASS connect");
 		}
 		seeTrace = concept.identifier;
@@ -1224,6 +1224,7 @@ public class Association implements Cloneable, Observer {
 		boolean classessDefine = false;
 		if ( accession() ) {
 			Node keyNode =  seeNode.seekKeyNode( mark );
+			if ( keyNode == null ) return null;
 			tr =  keyNode.defTrace(conNode);
 			// クラスとして使用される具体事物のフラッグを立てる
 			if (  mark == 57 && keyNode.hasConcept( mark ) != true ) classessDefine =  true;
@@ -1827,7 +1828,8 @@ public class Association implements Cloneable, Observer {
 		list.hasCurrent();superior = (Association) list.getNext() ) {
 			
 			for ( Trace types = list.getTypes(); types != null; types = types.next ) {
-				setConnect( types.mark, superior);
+				if ( superior == null ) setConnect( types.mark, new Concept() );
+				else setConnect( types.mark, superior);
 			Memory.control( loop, this, superior, list);
 			}
 		}
@@ -2385,6 +2387,7 @@ public class Association implements Cloneable, Observer {
 			if ( has( 36 ) ) inter = 36;
 			else if ( has( 35 ) ) inter = 35;
 			else if ( has( 34 ) ) inter = 34;
+			else if ( has( 33 ) ) inter = 33;
 			
 			// 提示事項の中で最後の属性を取得
 			see(inter);

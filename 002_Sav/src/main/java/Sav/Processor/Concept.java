@@ -381,7 +381,7 @@ public class Concept implements Cloneable {
         } // if
         if (k2.identifier.mark == 0) { // first level  of analyse
             classMean = k2.identifier;
-            classDefn = identifier;
+            classDefn = k1.identifier;
         } // if
 	} // constructor with concepts
     
@@ -427,22 +427,24 @@ public class Concept implements Cloneable {
         t = t.next;
         t0 = t0.next;
         t.next = new Trace (t0.mark);
+        t = t.next;
         switch (notation) {
             case 43:
                 t0 = t0.next;
                 t.next = new Trace (t0.mark);
+                t = t.next;
             case 42:
                 t0 = t0.next;
                 t.next = new Trace (t0.mark);
+                t = t.next;
             case 41:
                 t0 = t0.next;
                 t.next = new Trace (t0.mark);
+                t = t.next;
             case 40: 
-                t0 = t0.next;
-                t.next = new Trace (t0.mark);
                 break;               
         } // switch
-        if (string == null) string = toString (stem);
+        if (string == null) return (new Concept (stem).toString ().charAt (0));
         return (string.charAt (0));        
     } // getFirstChar
 

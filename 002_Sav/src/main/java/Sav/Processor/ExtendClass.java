@@ -59,7 +59,7 @@ Cycle (Node n0,Node n)throws IOException{super(); this.n0=n0; this.n=n; start();
 //Только для ass0 и ass.
 boolean init () throws IOException
 {
-if (n0.hasConcept() && n0.hasCriterion(n,category, resolution, sense))
+if (n0.hasConcept() && n0.hasCriterion(n,category, sense, resolution))
 	if (yes)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
 return true;
 }

@@ -1636,7 +1636,7 @@ class Node implements Cloneable {
         boolean nothing = true;
         if (descendant != null) colsRemaining = descendant.printDescendants(stream, oldDefDepth, colsRemaining);
         else {
-            for (; i <= end; i++)
+            for (i = first & 31, end = last & 31; i <= end; i++)
                 if (posterity[i] != null) {
                     if (nothing) {
                         nothing = false;

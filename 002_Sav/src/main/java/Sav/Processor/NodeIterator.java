@@ -1,6 +1,7 @@
 package Sav.Processor;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.NoSuchElementException;
 
 class NodeIterator {
@@ -54,7 +55,7 @@ class NodeIterator {
 	}
 
 	public Object next() {
-		try {return nextNode();} catch(IOException e) {e.printStackTrace();} return null;
+		try {return nextNode();} catch(IOException e) {throw new UncheckedIOException(e);}
 	}
 
 	public void remove() {}

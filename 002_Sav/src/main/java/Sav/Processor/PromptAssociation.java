@@ -43,7 +43,7 @@ public class PromptAssociation extends Association {
 		if(storeNode==null) return;
 		if(specChange<hub.state) {
 			hub.reset();
-			hub.node=storeNode;
+			hub.node=(Node)storeNode.clone(null);
 			specChange=hub.state;
 		}
 	}

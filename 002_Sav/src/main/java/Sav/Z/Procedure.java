@@ -109,7 +109,7 @@ void construe()throws IOException{
 		}
 	if(index==I_login)
 		for(int i=0;e!=null;e=(Expression)expr.list.getNext()){
-			if(i>3){
+			if(i>2){
 				e.warnErr0("Surplus expressions");
 				for(;e!=null;e=(Expression)expr.list.getNext())
 					expr.list.remove();
@@ -449,7 +449,7 @@ boolean printClass1(Association ass,int indent,boolean braces) throws IOExceptio
 					sb.append(":");
 					printClass1(base,subIndent+1,true);
 					}
-				ass.uncon().uncon();
+				ass.uncon();
 				}
 			else{
 				sb.append(":");
@@ -491,10 +491,6 @@ void printRelation()throws IOException{
 				specific=false;
 				e.ass=null;
 				Memory.control(memo,base);
-				if(attrList.hasNext()){
-					sb.append(",");
-					printLine();
-					}
 				}
 	if(!first){
 		sb.append(";");

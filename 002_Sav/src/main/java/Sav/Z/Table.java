@@ -54,7 +54,7 @@ class Table implements Lexis {
                 return;
             }
             int missing = missing(columns(header.length), header.length);
-            if (missing != 0) {
+            if (missing != -1) {
                 new Error(stm, p.expr.begin, "Non-existent attribute number #" + missing);
             }
         } catch (IOException exc) {
@@ -102,14 +102,14 @@ class Table implements Lexis {
         return columns;
     }
 
-    //the first column number the header does not have, or 0
+    //the first column number the header does not have, or -1
     static int missing(int[] columns, int count) {
         for (int i = 0; i < columns.length; i++) {
             if (columns[i] < 0 || columns[i] >= count) {
                 return columns[i] + 1;
             }
         }
-        return 0;
+        return -1;
     }
 
     //the fields of the next line that is not blank, or null
@@ -134,13 +134,14 @@ class Table implements Lexis {
 
     void read(BufferedReader br) throws IOException {
         DataBase db = p.db;
+        line = 0;
         String[] header = next(br);
         if (header == null) {
             return;
         }
         int[] columns = columns(header.length);
         int missing = missing(columns, header.length);
-        if (missing != 0) {
+        if (missing != -1) {
             new Failure(stm, p.expr.begin, "Non-existent attribute number #" + missing);
             throw new ZException();
         }

@@ -228,4 +228,106 @@ public class AssociationTest {
 		t.join(5000);
 		assertFalse(t.isAlive());
 	}
+	
+	// 頭文字を聞いても、ベースから読んだ概念の文字列は切り詰められない
+	@Test
+	public void firstChar() throws IOException {
+		Association a = new Association(path("first.ass"));
+		a.set("Hello");
+		Concept c = a.getFirst();
+		assertEquals('H', c.getFirstChar());
+		assertEquals("Hello", c.toString());
+		// 複数の印に分けて書く文字（Ж, ā）の頭文字
+		assertEquals('\u0416', new Concept("\u0416").getFirstChar());
+		assertEquals('\u0101', new Concept("\u0101").getFirstChar());
+		a.close();
+		a = new Association(path("split.ass"));
+		a.set("\u0416\u0443\u043a");
+		assertEquals('\u0416', a.getFirst().getFirstChar());
+		a.close();
+	}
+	
+	// ':'で結んだ概念の定義は左側、意味は右側
+	@Test
+	public void joinedClassDefinitionIsLeftPart() {
+		Concept c = new Concept(new Concept("dog"), 57, new Concept("animal"));
+		assertEquals("dog", c.getDefn().toString());
+		assertEquals("animal", c.getMean().toString());
+	}
+	
+	// 二つのベースでの拡張は、カテゴリが56未満でも共通の概念を外す
+	@Test
+	public void extendClassWithOtherBaseBelowCategory56() throws IOException {
+		Association a = new Association(path("a.ass"));
+		a.set("ann"); a.set("bob"); a.set("carl");
+		Association b = new Association(path("b.ass"));
+		b.set("bob"); b.set("carl"); b.set("dan");
+		assertTrue(a.extendClass(b, 55));
+		assertEquals("ann,", list(a));
+		a.close();
+		b.close();
+	}
+	
+	// 自動番号（33）と名前だけのベースから表示系を取り出す
+	@Test
+	public void denotationBesideAutoNumbers() throws IOException {
+		Association a = new Association(path("denot.ass"));
+		a.set("abc"); a.set("Zed");
+		a.createNewConcept();
+		assertEquals("Zed,abc,", list(a.getDenotation()));
+		a.close();
+	}
+	
+	// キーノードのないクラス化はnull
+	@Test
+	public void generalizeWithoutKeyNodeGivesNull() throws IOException {
+		Association a = new Association(path("gen.ass"));
+		a.set("abc");
+		assertNull(a.generalize(61));
+		assertEquals("abc", a.generalize(57).toString());
+		a.close();
+	}
+	
+	// 連想要素のない項目を含むリストで連結
+	@Test
+	public void setConnectListWithEntryWithoutAssociation() throws IOException {
+		Association a = new Association(path("list.ass"));
+		a.set("bob");
+		a.con("bob");
+		PList l = new PList();
+		l.add(59, null);
+		a.setConnect(l);
+		assertTrue(a.hasConnect(59));
+		a.close();
+	}
+	
+	// クラスレベルの着目は拒否し、その後の着目は受け付ける
+	@Test
+	public void seeRefusesClassConceptOnly() throws IOException {
+		Association a = new Association(path("see.ass"));
+		Concept dogAnimal = new Concept(new Concept("dog"), 57, new Concept("animal"));
+		a.set("abc"); a.set(dogAnimal);
+		try {
+			a.see(dogAnimal);
+			fail("class-level focus accepted");
+		} catch ( IndexOutOfBoundsException e ) {
+		}
+		a.see("abc");
+		assertEquals("abc,", list(a));
+		a.close();
+	}
+	
+	// 保存した状態へは何度でも戻せる
+	@Test
+	public void promptRestoresStoredStateEveryTime() throws IOException {
+		PromptAssociation p = new PromptAssociation();
+		p.set("abc");
+		p.store();
+		p.set("x1");
+		p.restore();
+		assertEquals("abc,", list(p));
+		p.set("x2");
+		p.restore();
+		assertEquals("abc,", list(p));
+	}
 }

@@ -82,6 +82,9 @@ public class LanguageTest {
         assertEquals("ann1, dan\n", z("$p(User/)"));
         assertEquals("User; Name; Resource\nann1; Ann; data1, data2\ndan; Daniel; \n", z("$pt()"));
         assertEquals("ann1; Ann; data1, data2\ndan; Daniel; \n", z("$ptr()"));
+        assertEquals("Name:Ann,\nName:Daniel;\n", z("$pr(Name:Ann, Name:Daniel)"));
+        z("Animal:Cat:Kitten; Animal:Dog;");
+        assertEquals("Animal:{\n         Cat:Kitten,\n         Dog\n       };\n", z("$pc(Animal:)"));
     }
 
     @Test
@@ -171,6 +174,8 @@ public class LanguageTest {
         assertEquals("", z(a + "; $pl(Data:)"));
         assertTrue(messages.toString().contains("Rejected login"));
         assertEquals("", z("$login(\"svc\", \"bad\", \"ann\"); $pl(Data:)"));
+        assertEquals("", z("$login(\"svc\", \"secret\", \"ann\", \"x\"); $pl(Data:)"));
+        assertTrue(messages.toString().startsWith("Error (line 1): Surplus expressions"));
         assertEquals("Data:#1\n", z("$login(\"svc\", \"secret\", \"ann\"); $pl(Data:)"));
     }
 
@@ -183,6 +188,7 @@ public class LanguageTest {
             {"\n$pl(\"a\" b)", "Error (line 2): Missing copula"},
             {"$rt(x) <K ; A\n k ; v\n>", "Error (line 1): Unrecognized attribute number"},
             {"$rt(#3) <K ; A\n k ; v\n>", "Error (line 1): Non-existent attribute number #3"},
+            {"$rt(#0) <K ; A\n k ; v\n>", "Error (line 1): Non-existent attribute number #0"},
             {"$rt($file \"" + path("none") + "\")", "Failure (line 1): Non-existent file"},
         };
         for (int i = 0; i < cases.length; i++) {
