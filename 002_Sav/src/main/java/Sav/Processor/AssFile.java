@@ -83,19 +83,19 @@ class AssFile {
 
     raf.seek( 0 );
     if( ( k = raf.read( bs ) ) < 32 ) {
-      raf.close();
+      close();
       throw new EOFException( "" );
     }
 
     if( !new String( bs, 0, 13 ).equals( "Sav Processor" ) ) {
-      raf.close();
+      close();
       throw new IncompatibleDataException();
     }
 
     k = 14;
 
     if( ( new String( bs, k, 3 ) ).compareTo( "4.2" ) < 0 ) {
-      raf.close();
+      close();
       throw new OldVersionException( new String( bs, 0, k + 3 ) );
     }
   }

@@ -49,7 +49,7 @@ public class AssociationTest {
 	
 	// 変更不可で開いたベースと.assでないファイルは拒否される
 	@Test
-	public void readOnlyBaseAndForeignFileAreRefused() throws IOException {
+	public void readOnlyBaseAndForeignFileAreRefused() throws Exception {
 		String p = path("base.ass");
 		Association a = new Association(p);
 		a.set("Ann");
@@ -72,6 +72,16 @@ public class AssociationTest {
 			fail("text file accepted");
 		} catch ( IncompatibleDataException e ) {
 		}
+		// 拒否したファイルは保持されず、ほかのスレッドも開こうとして拒否される
+		final String xp = x.getPath();
+		Thread t = start(new Step() { public void run() throws IOException {
+			try {
+				new Association(xp);
+			} catch ( IncompatibleDataException e ) {
+			}
+		} });
+		t.join(5000);
+		assertFalse("a refused file is still held", t.isAlive());
 	}
 	
 	// 名前と番号（#40などの桁合わせを含む）が書いたとおりに戻る
