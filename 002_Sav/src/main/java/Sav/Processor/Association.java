@@ -486,7 +486,7 @@ public class Association implements Cloneable, Observer {
 	public int getSense() { return sense; }
 	public void setSense( int s ) { sense = s; }
 	public int getSense1() { return sense&0x3f; }
-	public void setSense1( int sense1 ) { sense |= sense1; }
+	public void setSense1( int sense1 ) { sense = ( sense & ~0x3f ) | sense1; }
 	public int getSense0() { return sense&0x40; }
 	public void setSense0() { sense |= 0x40; }
 	public void setSense( int cat, int sense ) { category = cat; this.sense = sense; }

@@ -458,9 +458,9 @@ public class Concept implements Cloneable {
             if (t < '0' || t > '9') return (-1); 
         } // for
         if (num > PN.MAX_NUMBER_LENGTH + 1) return (-1); 
-        int value = Integer.parseInt (s.substring (1));
+        long value = Long.parseLong (s.substring (1));
         if (value > Integer.MAX_VALUE) return (-1); 
-		return (value);
+		return ((int) value);
 	} // stringToNumber
 
 	public static boolean isNumber (String s) {
@@ -472,7 +472,7 @@ public class Concept implements Cloneable {
             if (t < '0' || t > '9') return (false); 
         } // for
         if (num > PN.MAX_NUMBER_LENGTH + 1) return (false); 
-        int value = Integer.parseInt (s.substring (1));
+        long value = Long.parseLong (s.substring (1));
         if (value > Integer.MAX_VALUE) return (false); 
 		return (true);
 	} // isNumber

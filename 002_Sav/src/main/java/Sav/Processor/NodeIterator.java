@@ -79,7 +79,7 @@ class NodeIterator {
 	}
 
 	NodeIteratorAttendant getAttendant(NodeIteratorAttendant att) {
-		return att;
+		return this.att;
 	}
 
 	void controlMemory(Long1 oMem) throws IOException {

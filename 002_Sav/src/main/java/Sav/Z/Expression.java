@@ -624,6 +624,8 @@ class Expression implements Lexis {
 
         } catch (IOException exc) {
             exc.printStackTrace();
+            new Error(exc, this.stm, begin);
+            throw new ZException(exc.toString());
         }
     }
 

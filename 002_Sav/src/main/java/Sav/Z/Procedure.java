@@ -45,7 +45,7 @@ class Procedure implements Lexis{
 		$funIndexes.put("login",new Integer(I_login));
 		$funIndexes.put("l",new Integer(I_login));
 		}
-	static Enumeration getNames(){return $funIndexes.elements();}
+	static Enumeration getNames(){return $funIndexes.keys();}
 	Session ss;
 	DataBase db;
 	Association base;

@@ -43,7 +43,7 @@ public class Contents {
     while (st.hasMoreTokens() && (!ss.getCommutator().isOff())) {
         String name = st.nextToken();
         // names made of '$' and a capital letter are system names and are not listed
-        if (name.length() < 2 || name.charAt(0) != '$' || name.charAt(1) <= 'A'|| name.charAt(1) >= 'Z') {
+        if (name.length() < 2 || name.charAt(0) != '$' || name.charAt(1) < 'A'|| name.charAt(1) > 'Z') {
 
         pw.print("<A HREF = '");
         pw.print(path);
