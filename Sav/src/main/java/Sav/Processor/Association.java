@@ -475,8 +475,8 @@ public class Association implements Cloneable, Observer {
 	// 変数のアクセス等
 	// 範囲 カテゴリ
 	static void testConnect(int c) {
-		if      ( c < 56 ) throw new NonRecognizableConnectException("connect < PN.LOWER_CONNECTION (See Sav.PN)");
-		else if ( c > 62 ) throw new NonRecognizableConnectException("connect > PN.UPPER_CONNECTION (See Sav.PN)");
+		if      ( c < PN.LOWER_CONNECTION ) throw new NonRecognizableConnectException("connect < PN.LOWER_CONNECTION (See Sav.PN)");
+		else if ( c > PN.UPPER_CONNECTION ) throw new NonRecognizableConnectException("connect > PN.UPPER_CONNECTION (See Sav.PN)");
 	}
 	
 	public void setCategory( int con) { category = con; }
@@ -1152,7 +1152,7 @@ public class Association implements Cloneable, Observer {
 		}
 	}
 	public void getValue1( boolean refined, Association value ) throws IOException {
-		Long1 lop = Memory.init();
+		Long1 loop = Memory.init();
 		// 深さ優先
 		Concept literal = getFirst(56);
 		while ( literal != null ) {
@@ -1165,7 +1165,7 @@ public class Association implements Cloneable, Observer {
 				value.uncon().uncon();
 			}else if ( refined && hasConcept() ) value.set(literal);
 			uncon();
-			Memory.control(lop, this, value);
+			Memory.control(loop, this, value);
 			literal = getNext(56);
 		}
 	}
@@ -1188,7 +1188,7 @@ public class Association implements Cloneable, Observer {
 			getValue ( refined, identity );
 			return;
 		}
-		Long1 lop = Memory.init();
+		Long1 loop = Memory.init();
 		//	深さ優先
 		Concept cls = getFirst(56);
 		while ( cls!= null ) {
@@ -1201,7 +1201,7 @@ public class Association implements Cloneable, Observer {
 			else if ( refined && hasConcept() ) identity.set(cls);
 
 			uncon();
-			Memory.control( lop, this, identity );
+			Memory.control( loop, this, identity );
 			cls = getNext(56);
 		}
 	}
@@ -1221,17 +1221,17 @@ public class Association implements Cloneable, Observer {
 		// トレースの取得
 		Trace tr =  null;
 		// Classにインタフェースが取れないものには強力に定義
-		boolean classessDefine = false;
+		boolean usedAsClass = false;
 		if ( accession() ) {
 			Node keyNode =  seeNode.seekKeyNode( mark );
 			if ( keyNode == null ) return null;
 			tr =  keyNode.defTrace(conNode);
 			// クラスとして使用される具体事物のフラッグを立てる
-			if (  mark == 57 && keyNode.hasConcept( mark ) != true ) classessDefine =  true;
+			if (  mark == 57 && keyNode.hasConcept( mark ) != true ) usedAsClass =  true;
 		}
 		if ( tr == null ) return null;
 		Concept classCon = new Concept ( tr );
-		if ( classessDefine == true ) return classCon.getDefn();
+		if ( usedAsClass == true ) return classCon.getDefn();
 		return classCon;
 	}
 	//保存して閉じる
@@ -1291,8 +1291,7 @@ public class Association implements Cloneable, Observer {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		print ( pw, classLocate, 0, false, true );
-		StringBuffer sb = sw.getBuffer();
-		return sb.toString();
+		return sw.toString();
 	}
 	
 	//プリント
@@ -1309,7 +1308,7 @@ public class Association implements Cloneable, Observer {
 	// 詳細情報のプリント
 	public void print ( PrintWriter pw, int proCon, int len, boolean wide, boolean braces) throws IOException {
 		// 最初の概念
-		boolean sym = true;
+		boolean first = true;
 		// 初期インデント
 		int baseLen = len;
 		Concept ifOne = getIfOne(56);
@@ -1323,7 +1322,7 @@ public class Association implements Cloneable, Observer {
 		Concept elem = getFirst(56);
 		while ( elem != null ) {
 			con();
-			if ( sym ) sym = false;
+			if ( first ) first = false;
 			// コンマ
 			else {
 				pw.print( "," );
@@ -2364,7 +2363,7 @@ public class Association implements Cloneable, Observer {
 		// この要素が表示スパンを含む
 		if ( seeTrace.next == null ) return conNode.hasDenotation();
 		// 元素が代入で、かつ値を表す言意
-		return seeTrace.next.mark > 36;
+		return seeTrace.next.mark > PN.DESIGNATION;
 	}
 	// 記述系コンセプトか
 	public boolean hasDesignation() throws IOException {
@@ -2372,7 +2371,7 @@ public class Association implements Cloneable, Observer {
 		// この要素が表示スパンを含む
 		if ( seeTrace.next == null ) return conNode.hasDesignation();
 		// 元素が
-		return seeTrace.next.mark <= 36;
+		return seeTrace.next.mark <= PN.DESIGNATION;
 	}
 	
 	// 表示系コンセプトからの多値実装の取得
@@ -2384,10 +2383,10 @@ public class Association implements Cloneable, Observer {
 			if ( !hasDenotation() ) return inters;
 			// 中間による代替
 			int inter = 0;
-			if ( has( 36 ) ) inter = 36;
-			else if ( has( 35 ) ) inter = 35;
-			else if ( has( 34 ) ) inter = 34;
-			else if ( has( 33 ) ) inter = 33;
+			if ( has( PN.NUMBER ) ) inter = PN.NUMBER;
+			else if ( has( PN.STRING ) ) inter = PN.STRING;
+			else if ( has( PN.SPECIFIC ) ) inter = PN.SPECIFIC;
+			else if ( has( PN.INTERNAL ) ) inter = PN.INTERNAL;
 			
 			// 提示事項の中で最後の属性を取得
 			see(inter);
