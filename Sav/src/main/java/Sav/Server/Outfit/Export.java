@@ -40,10 +40,7 @@ public class Export implements Service {
   pw.println("SCRIPT:");
   pw.println("<BR />");
 
-  StringBuffer sb = new StringBuffer();
-  sb.append("$file ");
-  sb.append(new StringBuffer().append('\"').append(file).append('\"'));
-  String script = new StringBuffer().append("$pt(").append(sb).append(");").toString();
+  String script = "$pt($file \"" + file + "\");";
   pw.println(script);
   pw.println("<BR />");
   pw.println("<BR />");

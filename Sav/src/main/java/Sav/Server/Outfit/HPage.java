@@ -171,7 +171,6 @@ public class HPage {
   pw.println("<BODY>");
 
   pw.println("<TABLE RULES=ALL BORDER=1>");
-  int n = names.length;
 
   mf.seek(0);
   for (String line = mf.readLine(); line != null; line = mf.readLine()) {

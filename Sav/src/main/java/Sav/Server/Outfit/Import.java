@@ -39,10 +39,7 @@ public class Import implements Service {
   pw.println("SCRIPT:");
   pw.println("<BR />");
 
-  StringBuffer sb = new StringBuffer();
-  sb.append("$file ");
-  sb.append(new StringBuffer().append('\"').append(file).append('\"'));
-  String script = new StringBuffer().append("$rt(").append(sb).append(");").toString();
+  String script = "$rt($file \"" + file + "\");";
   pw.println(script);
   pw.println("<BR />");
   pw.println("<BR />");

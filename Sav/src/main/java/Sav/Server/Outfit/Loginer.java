@@ -26,7 +26,7 @@ public class Loginer {
  public void call(HPage hp) throws IOException {
 
   HttpSession session = req.getSession(false);
-  String remoteAddr = req.getRemoteHost();
+  String remoteHost = req.getRemoteHost();
   Session ss = (Session)session.getValue("z.session");
   String serv = ss.service();
   String password = req.getParameter("$Password");
@@ -36,11 +36,7 @@ public class Loginer {
 
 
         if(context != null) {
-        StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuffer("Z LOGINER (AGENT:").append(remoteAddr));
-        sb.append(new StringBuffer(", USER:\"").append(user).append('\"'));
-        sb.append(new StringBuffer(", SERVICE: ").append(serv).append(')'));
-        context.log(sb.toString());
+        context.log("Z LOGINER (AGENT:" + remoteHost + ", USER:\"" + user + "\", SERVICE: " + serv + ")");
         }
   Integer iObj = (Integer)session.getValue(serv + ".attempt");
   if (iObj.intValue() > 12) return;
