@@ -1484,10 +1484,10 @@ class Node implements Cloneable {
         return true;
     }
 
-    boolean clearConnect(int utilNotation, Trace Trace, Node uidLit, int newDownset, int newFind, int newFilter) throws IOException {
+    boolean clearConnect(int utilNotation, Trace Trace, Node filterNode, int category, int newFind, int newFilter) throws IOException {
         Node newNode = getConnect(utilNotation);
         if (newNode == null) return false;
-        newNode.clear(Trace, uidLit, newDownset, newFind, newFilter);
+        newNode.clear(Trace, filterNode, category, newFind, newFilter);
         if (newNode.count == 0) {
             if (utilNotation != 59) clearMark(utilNotation);
         }
@@ -1520,19 +1520,19 @@ class Node implements Cloneable {
         }
     }
 
-    boolean hasConnect(int utilNotation, Trace Trace, Node uidLit, int newDownset, int newFind, int newMinimum, int newFilter) throws IOException {
+    boolean hasConnect(int utilNotation, Trace Trace, Node filterNode, int category, int newFind, int newMinimum, int newFilter) throws IOException {
         Node newNode = getConnect(utilNotation);
         if (newNode == null) return false;
-        return newNode.has(Trace, uidLit, newDownset, newFind, newMinimum, newFilter);
+        return newNode.has(Trace, filterNode, category, newFind, newMinimum, newFilter);
     }
 
-    boolean setConnect(int utilNotation, Trace Trace, Node uidLit, int newDownset, int newFind) throws IOException {
+    boolean setConnect(int utilNotation, Trace Trace, Node filterNode, int category, int newFind) throws IOException {
         Node newNode = getMark(utilNotation);
         if (newNode == null) {
             newNode = new Node();
             setMark(utilNotation, newNode);
         }
-        return newNode.set(Trace, uidLit, newDownset, newFind);
+        return newNode.set(Trace, filterNode, category, newFind);
     }
 
     Node getConnect(int newMark) throws IOException {
@@ -1540,10 +1540,10 @@ class Node implements Cloneable {
         return getIndex(newMark);
     }
 
-    Node getConnect(int newMark, Trace Trace, Node uidLit, int newDownset, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
+    Node getConnect(int newMark, Trace Trace, Node filterNode, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
         Node newNode = getConnect(newMark);
         if (newNode == null) return null;
-        return newNode.get(Trace, uidLit, newDownset, newFilter1, newFilter2, newFind1, newFind2);
+        return newNode.get(Trace, filterNode, category, newFilter1, newFilter2, newFind1, newFind2);
     }
 
     /**
@@ -1730,126 +1730,126 @@ class Node implements Cloneable {
 
     /* ******************* filter method logic ************************************/
 
-    Node get(int newDownset, int newFind) throws IOException {
-        return new Get(this, newDownset, newFind).nResult;
+    Node get(int category, int newFind) throws IOException {
+        return new Get(this, category, newFind).nResult;
     }
 
-    Node get(Node uidLit, int newDownset, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
-        return new Get(this, uidLit, newDownset, newFilter1, newFilter2, newFind1, newFind2).nResult;
+    Node get(Node filterNode, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
+        return new Get(this, filterNode, category, newFilter1, newFilter2, newFind1, newFind2).nResult;
     }
 
-    boolean has(Node uidLit, int newDownset, int newFind, int newMinimum, int newFilter) throws IOException {
-        return new Has(this, uidLit, newDownset, newFind, newMinimum, newFilter).bResult;
+    boolean has(Node filterNode, int category, int newFind, int newMinimum, int newFilter) throws IOException {
+        return new Has(this, filterNode, category, newFind, newMinimum, newFilter).bResult;
     }
 
-    boolean set(Node uidLit, int newDownset, int newFind) throws IOException {
-        return new Set(this, uidLit, newDownset, newFind).bResult;
+    boolean set(Node filterNode, int category, int newFind) throws IOException {
+        return new Set(this, filterNode, category, newFind).bResult;
     }
 
-    boolean clear(int newDownset, int newFind) throws IOException {
-        return new Clear(this, newDownset, newFind).bResult;
+    boolean clear(int category, int newFind) throws IOException {
+        return new Clear(this, category, newFind).bResult;
     }
 
-    boolean clear(Node uidLit, int newDownset, int newFind, int newFilter) throws IOException {
-        return new Clear(this, uidLit, newDownset, newFind, newFilter).bResult;
+    boolean clear(Node filterNode, int category, int newFind, int newFilter) throws IOException {
+        return new Clear(this, filterNode, category, newFind, newFilter).bResult;
     }
 
 
     /* Connection methods */
 
 
-    Node getConnection(int newDownset, int newFind, PList motifList) throws IOException {
-        return new GetConnection(this, newDownset, newFind, motifList).nResult;
+    Node getConnection(int category, int newFind, PList motifList) throws IOException {
+        return new GetConnection(this, category, newFind, motifList).nResult;
     }
 
-    Node getConnection(Node uidLit, int newDownset, int newFind, int newDownUp, PList motifList) throws IOException {
-        GetConnection get = new GetConnection(this, uidLit, newDownset, newFind, newDownUp, motifList);
+    Node getConnection(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
+        GetConnection get = new GetConnection(this, filterNode, category, newFind, newDownUp, motifList);
         if (get.nResult.count == 0) return null;
         return get.nResult;
     }
 
-    PList getConnectionList(int newDownset, int newFind, PList motifList) throws IOException {
-        return new GetConnectionList(this, newDownset, newFind, motifList).lResult;
+    PList getConnectionList(int category, int newFind, PList motifList) throws IOException {
+        return new GetConnectionList(this, category, newFind, motifList).lResult;
     }
 
-    PList getConnectionList(Node uidLit, int newDownset, int newFind, int newDownUp, PList motifList) throws IOException {
-        return new GetConnectionList(this, uidLit, newDownset, newFind, newDownUp, motifList).lResult;
+    PList getConnectionList(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
+        return new GetConnectionList(this, filterNode, category, newFind, newDownUp, motifList).lResult;
     }
 
-    boolean hasConnection(int newDownset, int newFind, PList motifList) throws IOException {
-        return new HasConnection(this, newDownset, newFind, motifList).bResult;
+    boolean hasConnection(int category, int newFind, PList motifList) throws IOException {
+        return new HasConnection(this, category, newFind, motifList).bResult;
     }
 
-    boolean hasConnection(Node uidLit, int newDownset, int newFind, int newDownUp, PList motifList) throws IOException {
-        return new HasConnection(this, uidLit, newDownset, newFind, newDownUp, motifList).bResult;
+    boolean hasConnection(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
+        return new HasConnection(this, filterNode, category, newFind, newDownUp, motifList).bResult;
     }
 
-    boolean setCConnection(int newDownset, int newFind, PList motifList) throws IOException {
-        return new SetCConnection(this, newDownset, newFind, motifList).bResult;
+    boolean setCConnection(int category, int newFind, PList motifList) throws IOException {
+        return new SetCConnection(this, category, newFind, motifList).bResult;
     }
 
-    boolean setCConnection(Node uidLit, int newDownset, int newFind, int newDownUp, PList motifList) throws IOException {
-        return new SetCConnection(this, uidLit, newDownset, newFind, newDownUp, motifList).bResult;
+    boolean setCConnection(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
+        return new SetCConnection(this, filterNode, category, newFind, newDownUp, motifList).bResult;
     }
 
-    boolean setConnection(Node uidLit, int newDownset, int newFind, PList motifList) throws IOException {
-        return new SetConnection(this, uidLit, newDownset, newFind, motifList).bResult;
+    boolean setConnection(Node filterNode, int category, int newFind, PList motifList) throws IOException {
+        return new SetConnection(this, filterNode, category, newFind, motifList).bResult;
     }
 
-    boolean clearConnection(int newDownset, int newFind, PList motifList) throws IOException {
-        return new ClearConnection(this, newDownset, newFind, motifList).bResult;
+    boolean clearConnection(int category, int newFind, PList motifList) throws IOException {
+        return new ClearConnection(this, category, newFind, motifList).bResult;
     }
 
-    boolean clearConnection(Node uidLit, int newDownset, int newFind, int newFilter, PList motifList) throws IOException {
-        return new ClearConnection(this, uidLit, newDownset, newFind, newFilter, motifList).bResult;
+    boolean clearConnection(Node filterNode, int category, int newFind, int newFilter, PList motifList) throws IOException {
+        return new ClearConnection(this, filterNode, category, newFind, newFilter, motifList).bResult;
     }
 
 
-    Node getBy(int newDownset, int newFind, PList motifList) throws IOException {
-        return new GetBy(this, newDownset, newFind, motifList).nResult;
+    Node getBy(int category, int newFind, PList motifList) throws IOException {
+        return new GetBy(this, category, newFind, motifList).nResult;
     }
 
-    Node getBy(Node uidLit, int newDownset, int newFind, int newFilter, PList motifList) throws IOException {
-        return new GetBy(this, uidLit, newDownset, newFind, newFilter, motifList).nResult;
+    Node getBy(Node filterNode, int category, int newFind, int newFilter, PList motifList) throws IOException {
+        return new GetBy(this, filterNode, category, newFind, newFilter, motifList).nResult;
     }
 
-    long power(int newDownset, int newFind) throws IOException {
-        return new GetPower(this, newDownset, newFind).lResult;
+    long power(int category, int newFind) throws IOException {
+        return new GetPower(this, category, newFind).lResult;
     }
 
-    long power(Node uidLit, int newDownset, int newFind, int newFilter) throws IOException {
-        return new GetPower(this, uidLit, newDownset, newFind, newFilter).lResult;
+    long power(Node filterNode, int category, int newFind, int newFilter) throws IOException {
+        return new GetPower(this, filterNode, category, newFind, newFilter).lResult;
     }
 
     boolean extendClass(boolean set) throws IOException {
         return new ExtendClass(set, this).bResult;
     }
 
-    boolean extendClass(boolean set, Node uidLit, int newDownset, int newFind) throws IOException {
-        return new ExtendClass(set, this, uidLit, newDownset, newFind).bResult;
+    boolean extendClass(boolean set, Node filterNode, int category, int newFind) throws IOException {
+        return new ExtendClass(set, this, filterNode, category, newFind).bResult;
     }
 
 
     /* CRITERIA ****************************** */
 
-    boolean hasCriterion(Node test, int newDownset, int newFilter, int newFind) throws IOException {
-        if (hasCriterion(newDownset, newFind) == false) return false;
-        if (test.hasCriterion(newDownset, newFind) == false) return false;
-        return hasCriterion1(test, newDownset, newFilter, newFind);
+    boolean hasCriterion(Node test, int category, int newFilter, int newFind) throws IOException {
+        if (hasCriterion(category, newFind) == false) return false;
+        if (test.hasCriterion(category, newFind) == false) return false;
+        return hasCriterion1(test, category, newFilter, newFind);
     }
 
-    boolean hasCriterion(int newDownset, int newFind) throws IOException {
+    boolean hasCriterion(int category, int newFind) throws IOException {
         if (hasConcept(56) == false) return false;
         if (newFind == -1) return true;
-        if (hasConcept(newDownset) == false) return false;
+        if (hasConcept(category) == false) return false;
         if (newFind == 0) return true;
-        if (newDownset == 56) return true;
+        if (category == 56) return true;
         if (hasConnect(57)) return false;
         return true;
     }
 
-    boolean hasCriterion1(Node test, int newDownset, int newFilter, int newFind) throws IOException {
-        if (newDownset == 56) return true;
+    boolean hasCriterion1(Node test, int category, int newFilter, int newFind) throws IOException {
+        if (category == 56) return true;
         if ((newFilter & 64) != 0) return true;
         if (newFind == -1) return true;
         return hasCriterion1(test, newFilter);
@@ -1861,17 +1861,17 @@ class Node implements Cloneable {
         return false;
     }
 
-    boolean hasGetCriterion(Node test, int newDownset, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
-        if (test.hasCriterion(newDownset, newFind2) == false) return false;
-        if (hasCriterion(newDownset, newFind1) == false) return false;
+    boolean hasGetCriterion(Node test, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
+        if (test.hasCriterion(category, newFind2) == false) return false;
+        if (hasCriterion(category, newFind1) == false) return false;
         if ((newFilter2 & 63) == 57 && (newFilter1 & 63) == 57) {
-            return hasCriterion1(test, newDownset, newFilter2, newFind2) && test.hasCriterion1(this, newDownset, newFilter1, newFind1);
+            return hasCriterion1(test, category, newFilter2, newFind2) && test.hasCriterion1(this, category, newFilter1, newFind1);
         } else if ((newFilter2 & 63) == 57) {
-            return hasCriterion1(test, newDownset, newFilter2, newFind2);
+            return hasCriterion1(test, category, newFilter2, newFind2);
         } else if ((newFilter1 & 63) == 57) {
-            return test.hasCriterion1(this, newDownset, newFilter1, newFind1);
+            return test.hasCriterion1(this, category, newFilter1, newFind1);
         } else {
-            return (hasCriterion1(test, newDownset, newFilter2, newFind2) || test.hasCriterion1(this, newDownset, newFilter1, newFind1));
+            return (hasCriterion1(test, category, newFilter2, newFind2) || test.hasCriterion1(this, category, newFilter1, newFind1));
         }
     }
 
@@ -1895,48 +1895,48 @@ class Node implements Cloneable {
     /**
      * get the object from the down Trace path, else this mark, or null
      */
-    Node get(Trace Trace, Node uidLit, int newDownset, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
+    Node get(Trace Trace, Node filterNode, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
         if (hasMark() == false) return null;
         Node node;
         if (Trace != null && Trace.next != null) {
-            node = getTrace(Trace, newDownset);
+            node = getTrace(Trace, category);
             if (node == null) return null;
         } else node = this;
-        if (uidLit == null) return node.get(newDownset, newFind2);
-        return node.get(uidLit, newDownset, newFilter1, newFilter2, newFind1, newFind2);
+        if (filterNode == null) return node.get(category, newFind2);
+        return node.get(filterNode, category, newFilter1, newFilter2, newFind1, newFind2);
     }
 
 
     /**
      * follows the trace; true if it exists and, given a node, that node matches
      */
-    boolean has(Trace Trace, Node uidLit, int newDownset, int newFind, int newMinimum, int newFilter) throws IOException {
+    boolean has(Trace Trace, Node filterNode, int category, int newFind, int newMinimum, int newFilter) throws IOException {
         if (hasMark() == false) return false;
         Node newNode;
         if (Trace != null && Trace.next != null) {
-            newNode = getTrace(Trace, newDownset);
+            newNode = getTrace(Trace, category);
             if (newNode == null) return false;
         } else newNode = this;
-        if (uidLit == null) return true;
-        return newNode.has(uidLit, newDownset, newFind, newMinimum, newFilter);
+        if (filterNode == null) return true;
+        return newNode.has(filterNode, category, newFind, newMinimum, newFilter);
     }
 
     /**
      * sets the Trace, then the concept or the given node
      */
-    boolean set(Trace Trace, Node uidLit, int newDownset, int newFind) throws IOException {
+    boolean set(Trace Trace, Node filterNode, int category, int newFind) throws IOException {
         Node node;
         deploy();
         if (Trace != null && Trace.next != null) {
             node = setTrace(Trace);
         } else node = this;
-        if (uidLit == null) {
+        if (filterNode == null) {
             return node.setConcept();
         }
-        return node.set(uidLit, newDownset, newFind);
+        return node.set(filterNode, category, newFind);
     }
 
-    boolean clear(Trace Trace, Node filterNode, int newDownset, int newFind, int newFilter) throws IOException {
+    boolean clear(Trace Trace, Node filterNode, int category, int newFind, int newFilter) throws IOException {
         Node node;
         if (hasMark() == false) return false;
         if (Trace != null && Trace.next != null) {
@@ -1945,8 +1945,8 @@ class Node implements Cloneable {
         } else node = this;
         boolean change;
         if (filterNode == null) {
-            change = node.clear(newDownset, newFilter);
-        } else change = node.clear(filterNode, newDownset, newFind, newFilter);
+            change = node.clear(category, newFilter);
+        } else change = node.clear(filterNode, category, newFind, newFilter);
 
         if (node.count == 0 && Trace != null) clearTrace(Trace);
         if (count == 0 && address >= 0) {
