@@ -1484,10 +1484,10 @@ class Node implements Cloneable {
         return true;
     }
 
-    boolean clearConnect(int utilNotation, Trace Trace, Node filterNode, int category, int newFind, int newFilter) throws IOException {
+    boolean clearConnect(int utilNotation, Trace Trace, Node filterNode, int category, int sense, int resolution) throws IOException {
         Node newNode = getConnect(utilNotation);
         if (newNode == null) return false;
-        newNode.clear(Trace, filterNode, category, newFind, newFilter);
+        newNode.clear(Trace, filterNode, category, sense, resolution);
         if (newNode.count == 0) {
             if (utilNotation != 59) clearMark(utilNotation);
         }
@@ -1520,19 +1520,19 @@ class Node implements Cloneable {
         }
     }
 
-    boolean hasConnect(int utilNotation, Trace Trace, Node filterNode, int category, int newFind, int newMinimum, int newFilter) throws IOException {
+    boolean hasConnect(int utilNotation, Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution) throws IOException {
         Node newNode = getConnect(utilNotation);
         if (newNode == null) return false;
-        return newNode.has(Trace, filterNode, category, newFind, newMinimum, newFilter);
+        return newNode.has(Trace, filterNode, category, sense0, sense, resolution);
     }
 
-    boolean setConnect(int utilNotation, Trace Trace, Node filterNode, int category, int newFind) throws IOException {
+    boolean setConnect(int utilNotation, Trace Trace, Node filterNode, int category, int resolution) throws IOException {
         Node newNode = getMark(utilNotation);
         if (newNode == null) {
             newNode = new Node();
             setMark(utilNotation, newNode);
         }
-        return newNode.set(Trace, filterNode, category, newFind);
+        return newNode.set(Trace, filterNode, category, resolution);
     }
 
     Node getConnect(int newMark) throws IOException {
@@ -1540,10 +1540,10 @@ class Node implements Cloneable {
         return getIndex(newMark);
     }
 
-    Node getConnect(int newMark, Trace Trace, Node filterNode, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
+    Node getConnect(int newMark, Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
         Node newNode = getConnect(newMark);
         if (newNode == null) return null;
-        return newNode.get(Trace, filterNode, category, newFilter1, newFilter2, newFind1, newFind2);
+        return newNode.get(Trace, filterNode, category, sense0, sense, resolution0, resolution);
     }
 
     /**
@@ -1730,148 +1730,148 @@ class Node implements Cloneable {
 
     /* ******************* filter method logic ************************************/
 
-    Node get(int category, int newFind) throws IOException {
-        return new Get(this, category, newFind).nResult;
+    Node get(int category, int resolution) throws IOException {
+        return new Get(this, category, resolution).nResult;
     }
 
-    Node get(Node filterNode, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
-        return new Get(this, filterNode, category, newFilter1, newFilter2, newFind1, newFind2).nResult;
+    Node get(Node filterNode, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
+        return new Get(this, filterNode, category, sense0, sense, resolution0, resolution).nResult;
     }
 
-    boolean has(Node filterNode, int category, int newFind, int newMinimum, int newFilter) throws IOException {
-        return new Has(this, filterNode, category, newFind, newMinimum, newFilter).bResult;
+    boolean has(Node filterNode, int category, int sense0, int sense, int resolution) throws IOException {
+        return new Has(this, filterNode, category, sense0, sense, resolution).bResult;
     }
 
-    boolean set(Node filterNode, int category, int newFind) throws IOException {
-        return new Set(this, filterNode, category, newFind).bResult;
+    boolean set(Node filterNode, int category, int resolution) throws IOException {
+        return new Set(this, filterNode, category, resolution).bResult;
     }
 
-    boolean clear(int category, int newFind) throws IOException {
-        return new Clear(this, category, newFind).bResult;
+    boolean clear(int category, int resolution) throws IOException {
+        return new Clear(this, category, resolution).bResult;
     }
 
-    boolean clear(Node filterNode, int category, int newFind, int newFilter) throws IOException {
-        return new Clear(this, filterNode, category, newFind, newFilter).bResult;
+    boolean clear(Node filterNode, int category, int sense, int resolution) throws IOException {
+        return new Clear(this, filterNode, category, sense, resolution).bResult;
     }
 
 
     /* Connection methods */
 
 
-    Node getConnection(int category, int newFind, PList motifList) throws IOException {
-        return new GetConnection(this, category, newFind, motifList).nResult;
+    Node getConnection(int category, int resolution, PList motifList) throws IOException {
+        return new GetConnection(this, category, resolution, motifList).nResult;
     }
 
-    Node getConnection(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
-        GetConnection get = new GetConnection(this, filterNode, category, newFind, newDownUp, motifList);
+    Node getConnection(Node filterNode, int category, int sense, int resolution, PList motifList) throws IOException {
+        GetConnection get = new GetConnection(this, filterNode, category, sense, resolution, motifList);
         if (get.nResult.count == 0) return null;
         return get.nResult;
     }
 
-    PList getConnectionList(int category, int newFind, PList motifList) throws IOException {
-        return new GetConnectionList(this, category, newFind, motifList).lResult;
+    PList getConnectionList(int category, int resolution, PList motifList) throws IOException {
+        return new GetConnectionList(this, category, resolution, motifList).lResult;
     }
 
-    PList getConnectionList(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
-        return new GetConnectionList(this, filterNode, category, newFind, newDownUp, motifList).lResult;
+    PList getConnectionList(Node filterNode, int category, int sense, int resolution, PList motifList) throws IOException {
+        return new GetConnectionList(this, filterNode, category, sense, resolution, motifList).lResult;
     }
 
-    boolean hasConnection(int category, int newFind, PList motifList) throws IOException {
-        return new HasConnection(this, category, newFind, motifList).bResult;
+    boolean hasConnection(int category, int resolution, PList motifList) throws IOException {
+        return new HasConnection(this, category, resolution, motifList).bResult;
     }
 
-    boolean hasConnection(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
-        return new HasConnection(this, filterNode, category, newFind, newDownUp, motifList).bResult;
+    boolean hasConnection(Node filterNode, int category, int sense, int resolution, PList motifList) throws IOException {
+        return new HasConnection(this, filterNode, category, sense, resolution, motifList).bResult;
     }
 
-    boolean setCConnection(int category, int newFind, PList motifList) throws IOException {
-        return new SetCConnection(this, category, newFind, motifList).bResult;
+    boolean setCConnection(int category, int resolution, PList motifList) throws IOException {
+        return new SetCConnection(this, category, resolution, motifList).bResult;
     }
 
-    boolean setCConnection(Node filterNode, int category, int newFind, int newDownUp, PList motifList) throws IOException {
-        return new SetCConnection(this, filterNode, category, newFind, newDownUp, motifList).bResult;
+    boolean setCConnection(Node filterNode, int category, int sense, int resolution, PList motifList) throws IOException {
+        return new SetCConnection(this, filterNode, category, sense, resolution, motifList).bResult;
     }
 
-    boolean setConnection(Node filterNode, int category, int newFind, PList motifList) throws IOException {
-        return new SetConnection(this, filterNode, category, newFind, motifList).bResult;
+    boolean setConnection(Node filterNode, int category, int resolution, PList motifList) throws IOException {
+        return new SetConnection(this, filterNode, category, resolution, motifList).bResult;
     }
 
-    boolean clearConnection(int category, int newFind, PList motifList) throws IOException {
-        return new ClearConnection(this, category, newFind, motifList).bResult;
+    boolean clearConnection(int category, int resolution, PList motifList) throws IOException {
+        return new ClearConnection(this, category, resolution, motifList).bResult;
     }
 
-    boolean clearConnection(Node filterNode, int category, int newFind, int newFilter, PList motifList) throws IOException {
-        return new ClearConnection(this, filterNode, category, newFind, newFilter, motifList).bResult;
+    boolean clearConnection(Node filterNode, int category, int sense, int resolution, PList motifList) throws IOException {
+        return new ClearConnection(this, filterNode, category, sense, resolution, motifList).bResult;
     }
 
 
-    Node getBy(int category, int newFind, PList motifList) throws IOException {
-        return new GetBy(this, category, newFind, motifList).nResult;
+    Node getBy(int category, int resolution, PList motifList) throws IOException {
+        return new GetBy(this, category, resolution, motifList).nResult;
     }
 
-    Node getBy(Node filterNode, int category, int newFind, int newFilter, PList motifList) throws IOException {
-        return new GetBy(this, filterNode, category, newFind, newFilter, motifList).nResult;
+    Node getBy(Node filterNode, int category, int sense, int resolution, PList motifList) throws IOException {
+        return new GetBy(this, filterNode, category, sense, resolution, motifList).nResult;
     }
 
-    long power(int category, int newFind) throws IOException {
-        return new GetPower(this, category, newFind).lResult;
+    long power(int category, int resolution) throws IOException {
+        return new GetPower(this, category, resolution).lResult;
     }
 
-    long power(Node filterNode, int category, int newFind, int newFilter) throws IOException {
-        return new GetPower(this, filterNode, category, newFind, newFilter).lResult;
+    long power(Node filterNode, int category, int sense, int resolution) throws IOException {
+        return new GetPower(this, filterNode, category, sense, resolution).lResult;
     }
 
     boolean extendClass(boolean set) throws IOException {
         return new ExtendClass(set, this).bResult;
     }
 
-    boolean extendClass(boolean set, Node filterNode, int category, int newFind) throws IOException {
-        return new ExtendClass(set, this, filterNode, category, newFind).bResult;
+    boolean extendClass(boolean set, Node filterNode, int category, int sense) throws IOException {
+        return new ExtendClass(set, this, filterNode, category, sense).bResult;
     }
 
 
     /* CRITERIA ****************************** */
 
-    boolean hasCriterion(Node test, int category, int newFilter, int newFind) throws IOException {
-        if (hasCriterion(category, newFind) == false) return false;
-        if (test.hasCriterion(category, newFind) == false) return false;
-        return hasCriterion1(test, category, newFilter, newFind);
+    boolean hasCriterion(Node test, int category, int sense, int resolution) throws IOException {
+        if (hasCriterion(category, resolution) == false) return false;
+        if (test.hasCriterion(category, resolution) == false) return false;
+        return hasCriterion1(test, category, sense, resolution);
     }
 
-    boolean hasCriterion(int category, int newFind) throws IOException {
+    boolean hasCriterion(int category, int resolution) throws IOException {
         if (hasConcept(56) == false) return false;
-        if (newFind == -1) return true;
+        if (resolution == -1) return true;
         if (hasConcept(category) == false) return false;
-        if (newFind == 0) return true;
+        if (resolution == 0) return true;
         if (category == 56) return true;
         if (hasConnect(57)) return false;
         return true;
     }
 
-    boolean hasCriterion1(Node test, int category, int newFilter, int newFind) throws IOException {
+    boolean hasCriterion1(Node test, int category, int sense, int resolution) throws IOException {
         if (category == 56) return true;
-        if ((newFilter & 64) != 0) return true;
-        if (newFind == -1) return true;
-        return hasCriterion1(test, newFilter);
+        if ((sense & 64) != 0) return true;
+        if (resolution == -1) return true;
+        return hasCriterion1(test, sense);
     }
 
-    public boolean hasCriterion1(Node test, int newFilter) throws IOException {
+    public boolean hasCriterion1(Node test, int sense) throws IOException {
         if(test.hasConnect(57)) return true;
-        if ((newFilter & 64) != 0) return true;
+        if ((sense & 64) != 0) return true;
         return false;
     }
 
-    boolean hasGetCriterion(Node test, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
-        if (test.hasCriterion(category, newFind2) == false) return false;
-        if (hasCriterion(category, newFind1) == false) return false;
-        if ((newFilter2 & 63) == 57 && (newFilter1 & 63) == 57) {
-            return hasCriterion1(test, category, newFilter2, newFind2) && test.hasCriterion1(this, category, newFilter1, newFind1);
-        } else if ((newFilter2 & 63) == 57) {
-            return hasCriterion1(test, category, newFilter2, newFind2);
-        } else if ((newFilter1 & 63) == 57) {
-            return test.hasCriterion1(this, category, newFilter1, newFind1);
+    boolean hasGetCriterion(Node test, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
+        if (test.hasCriterion(category, resolution) == false) return false;
+        if (hasCriterion(category, resolution0) == false) return false;
+        if ((sense & 63) == 57 && (sense0 & 63) == 57) {
+            return hasCriterion1(test, category, sense, resolution) && test.hasCriterion1(this, category, sense0, resolution0);
+        } else if ((sense & 63) == 57) {
+            return hasCriterion1(test, category, sense, resolution);
+        } else if ((sense0 & 63) == 57) {
+            return test.hasCriterion1(this, category, sense0, resolution0);
         } else {
-            return (hasCriterion1(test, category, newFilter2, newFind2) || test.hasCriterion1(this, category, newFilter1, newFind1));
+            return (hasCriterion1(test, category, sense, resolution) || test.hasCriterion1(this, category, sense0, resolution0));
         }
     }
 
@@ -1895,22 +1895,22 @@ class Node implements Cloneable {
     /**
      * get the object from the down Trace path, else this mark, or null
      */
-    Node get(Trace Trace, Node filterNode, int category, int newFilter1, int newFilter2, int newFind1, int newFind2) throws IOException {
+    Node get(Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
         if (hasMark() == false) return null;
         Node node;
         if (Trace != null && Trace.next != null) {
             node = getTrace(Trace, category);
             if (node == null) return null;
         } else node = this;
-        if (filterNode == null) return node.get(category, newFind2);
-        return node.get(filterNode, category, newFilter1, newFilter2, newFind1, newFind2);
+        if (filterNode == null) return node.get(category, resolution);
+        return node.get(filterNode, category, sense0, sense, resolution0, resolution);
     }
 
 
     /**
      * follows the trace; true if it exists and, given a node, that node matches
      */
-    boolean has(Trace Trace, Node filterNode, int category, int newFind, int newMinimum, int newFilter) throws IOException {
+    boolean has(Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution) throws IOException {
         if (hasMark() == false) return false;
         Node newNode;
         if (Trace != null && Trace.next != null) {
@@ -1918,13 +1918,13 @@ class Node implements Cloneable {
             if (newNode == null) return false;
         } else newNode = this;
         if (filterNode == null) return true;
-        return newNode.has(filterNode, category, newFind, newMinimum, newFilter);
+        return newNode.has(filterNode, category, sense0, sense, resolution);
     }
 
     /**
      * sets the Trace, then the concept or the given node
      */
-    boolean set(Trace Trace, Node filterNode, int category, int newFind) throws IOException {
+    boolean set(Trace Trace, Node filterNode, int category, int resolution) throws IOException {
         Node node;
         deploy();
         if (Trace != null && Trace.next != null) {
@@ -1933,10 +1933,10 @@ class Node implements Cloneable {
         if (filterNode == null) {
             return node.setConcept();
         }
-        return node.set(filterNode, category, newFind);
+        return node.set(filterNode, category, resolution);
     }
 
-    boolean clear(Trace Trace, Node filterNode, int category, int newFind, int newFilter) throws IOException {
+    boolean clear(Trace Trace, Node filterNode, int category, int sense, int resolution) throws IOException {
         Node node;
         if (hasMark() == false) return false;
         if (Trace != null && Trace.next != null) {
@@ -1945,8 +1945,8 @@ class Node implements Cloneable {
         } else node = this;
         boolean change;
         if (filterNode == null) {
-            change = node.clear(category, newFilter);
-        } else change = node.clear(filterNode, category, newFind, newFilter);
+            change = node.clear(category, resolution);
+        } else change = node.clear(filterNode, category, sense, resolution);
 
         if (node.count == 0 && Trace != null) clearTrace(Trace);
         if (count == 0 && address >= 0) {
