@@ -1484,10 +1484,10 @@ class Node implements Cloneable {
         return true;
     }
 
-    boolean clearConnect(int utilNotation, Trace Trace, Node filterNode, int category, int sense, int resolution) throws IOException {
+    boolean clearConnect(int utilNotation, Trace trace, Node filterNode, int category, int sense, int resolution) throws IOException {
         Node newNode = getConnect(utilNotation);
         if (newNode == null) return false;
-        newNode.clear(Trace, filterNode, category, sense, resolution);
+        newNode.clear(trace, filterNode, category, sense, resolution);
         if (newNode.count == 0) {
             if (utilNotation != 59) clearMark(utilNotation);
         }
@@ -1520,19 +1520,19 @@ class Node implements Cloneable {
         }
     }
 
-    boolean hasConnect(int utilNotation, Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution) throws IOException {
+    boolean hasConnect(int utilNotation, Trace trace, Node filterNode, int category, int sense0, int sense, int resolution) throws IOException {
         Node newNode = getConnect(utilNotation);
         if (newNode == null) return false;
-        return newNode.has(Trace, filterNode, category, sense0, sense, resolution);
+        return newNode.has(trace, filterNode, category, sense0, sense, resolution);
     }
 
-    boolean setConnect(int utilNotation, Trace Trace, Node filterNode, int category, int resolution) throws IOException {
+    boolean setConnect(int utilNotation, Trace trace, Node filterNode, int category, int resolution) throws IOException {
         Node newNode = getMark(utilNotation);
         if (newNode == null) {
             newNode = new Node();
             setMark(utilNotation, newNode);
         }
-        return newNode.set(Trace, filterNode, category, resolution);
+        return newNode.set(trace, filterNode, category, resolution);
     }
 
     Node getConnect(int newMark) throws IOException {
@@ -1540,10 +1540,10 @@ class Node implements Cloneable {
         return getIndex(newMark);
     }
 
-    Node getConnect(int newMark, Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
+    Node getConnect(int newMark, Trace trace, Node filterNode, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
         Node newNode = getConnect(newMark);
         if (newNode == null) return null;
-        return newNode.get(Trace, filterNode, category, sense0, sense, resolution0, resolution);
+        return newNode.get(trace, filterNode, category, sense0, sense, resolution0, resolution);
     }
 
     /**
@@ -1707,24 +1707,24 @@ class Node implements Cloneable {
      */
     Trace defTrace(Node ancestorNode) {
         Node newNode = this;
-        Trace Trace = new Trace();
+        Trace trace = new Trace();
         while (newNode != ancestorNode) {
             int newMark = newNode.mark;
-            Trace.mark = newMark;
+            trace.mark = newMark;
             newNode = newNode.ancestor;
-            Trace nextLit = Trace;
-            Trace = new Trace();
-            Trace.next = nextLit;
+            Trace nextLit = trace;
+            trace = new Trace();
+            trace.next = nextLit;
         }
         // a trace starting with a low mark is preceded by the notation it belongs to
-        if (Trace.next != null && Trace.next.mark <= 31) {
-            Trace.mark = newNode.notation;
-            Trace nextLit = Trace;
-            Trace = new Trace();
-            Trace.next = nextLit;
+        if (trace.next != null && trace.next.mark <= 31) {
+            trace.mark = newNode.notation;
+            Trace nextLit = trace;
+            trace = new Trace();
+            trace.next = nextLit;
         }
 
-        return Trace;
+        return trace;
     }
 
 
@@ -1895,11 +1895,11 @@ class Node implements Cloneable {
     /**
      * get the object from the down Trace path, else this mark, or null
      */
-    Node get(Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
+    Node get(Trace trace, Node filterNode, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
         if (hasMark() == false) return null;
         Node node;
-        if (Trace != null && Trace.next != null) {
-            node = getTrace(Trace, category);
+        if (trace != null && trace.next != null) {
+            node = getTrace(trace, category);
             if (node == null) return null;
         } else node = this;
         if (filterNode == null) return node.get(category, resolution);
@@ -1910,11 +1910,11 @@ class Node implements Cloneable {
     /**
      * follows the trace; true if it exists and, given a node, that node matches
      */
-    boolean has(Trace Trace, Node filterNode, int category, int sense0, int sense, int resolution) throws IOException {
+    boolean has(Trace trace, Node filterNode, int category, int sense0, int sense, int resolution) throws IOException {
         if (hasMark() == false) return false;
         Node newNode;
-        if (Trace != null && Trace.next != null) {
-            newNode = getTrace(Trace, category);
+        if (trace != null && trace.next != null) {
+            newNode = getTrace(trace, category);
             if (newNode == null) return false;
         } else newNode = this;
         if (filterNode == null) return true;
@@ -1924,11 +1924,11 @@ class Node implements Cloneable {
     /**
      * sets the Trace, then the concept or the given node
      */
-    boolean set(Trace Trace, Node filterNode, int category, int resolution) throws IOException {
+    boolean set(Trace trace, Node filterNode, int category, int resolution) throws IOException {
         Node node;
         deploy();
-        if (Trace != null && Trace.next != null) {
-            node = setTrace(Trace);
+        if (trace != null && trace.next != null) {
+            node = setTrace(trace);
         } else node = this;
         if (filterNode == null) {
             return node.setConcept();
@@ -1936,11 +1936,11 @@ class Node implements Cloneable {
         return node.set(filterNode, category, resolution);
     }
 
-    boolean clear(Trace Trace, Node filterNode, int category, int sense, int resolution) throws IOException {
+    boolean clear(Trace trace, Node filterNode, int category, int sense, int resolution) throws IOException {
         Node node;
         if (hasMark() == false) return false;
-        if (Trace != null && Trace.next != null) {
-            node = getTrace(Trace);
+        if (trace != null && trace.next != null) {
+            node = getTrace(trace);
             if (node == null) return false;
         } else node = this;
         boolean change;
@@ -1948,7 +1948,7 @@ class Node implements Cloneable {
             change = node.clear(category, resolution);
         } else change = node.clear(filterNode, category, sense, resolution);
 
-        if (node.count == 0 && Trace != null) clearTrace(Trace);
+        if (node.count == 0 && trace != null) clearTrace(trace);
         if (count == 0 && address >= 0) {
             hub.af.free(address);
             address = -1;
