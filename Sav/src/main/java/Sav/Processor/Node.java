@@ -149,16 +149,16 @@ class Node implements Cloneable {
         int setX;
         if (count >= 0) return count;
         Int1 read = new Int1(0);
-        int xIndex = onset;
+        int point = onset;
         if (block == null) {
             count = 0;
             return count;
         }
-        int next = block[xIndex++] & 255; // type byte
+        int next = block[point++] & 255; // type byte
 
         // the block only holds the address of a page
         if (next >= 192) {
-            xIndex = PN.readAddress(block, onset, read);
+            point = PN.readAddress(block, onset, read);
             address = read.value;
             if (address == 0 && hub.af.bind == null) hub.af.open();
             block = hub.af.read(address);
@@ -167,10 +167,10 @@ class Node implements Cloneable {
                 address = -1;
                 return count;
             }
-            xIndex = PN.readSize(block, 0, read);
+            point = PN.readSize(block, 0, read);
             size = read.value;
-            onset = xIndex;
-            next = block[xIndex++] & 255; // get content
+            onset = point;
+            next = block[point++] & 255; // get content
         }
         nextType = next & 32;
 
@@ -179,7 +179,7 @@ class Node implements Cloneable {
             first = 3;
             for (int i = 0; i < 4; i++)
                 if ((next & 1 << i) != 0) {
-                    setX |= (block[xIndex++] & 255) << (i << 3);
+                    setX |= (block[point++] & 255) << (i << 3);
                     if (first > i) first = i;
                     last = i;
                 }
@@ -197,10 +197,10 @@ class Node implements Cloneable {
             }
 
             if (nextType > 0 && first == 0) {
-                xIndex = PN.readSize(block, xIndex, read);
+                point = PN.readSize(block, point, read);
                 int innerSize = read.value;
-                powerNode = new Node(block, xIndex, innerSize);
-                xIndex += innerSize;
+                powerNode = new Node(block, point, innerSize);
+                point += innerSize;
                 first++;
                 b <<= 1;
                 while ((setX & b) == 0) {
@@ -209,9 +209,9 @@ class Node implements Cloneable {
                 }
                 if (first == last) {
                     count = 1;
-                    xIndex = PN.readSize(block, xIndex, read);
+                    point = PN.readSize(block, point, read);
                     int newSize = read.value;
-                    descendant = new Node(block, xIndex, newSize);
+                    descendant = new Node(block, point, newSize);
                     propagate(nextType | first, descendant);
                     first |= nextType;
                     last |= nextType;
@@ -222,10 +222,10 @@ class Node implements Cloneable {
             posterity = new Node[32];
             for (int i = first; i <= last; i++, b <<= 1) if ((setX & b) != 0) {
                 count++;
-                xIndex = PN.readSize(block, xIndex, read);
+                point = PN.readSize(block, point, read);
                 int ansX = read.value;
-                posterity[i] = new Node(block, xIndex, ansX);
-                xIndex += ansX;
+                posterity[i] = new Node(block, point, ansX);
+                point += ansX;
                 propagate(nextType | i, posterity[i]);
             }
             first |= nextType;
@@ -234,14 +234,14 @@ class Node implements Cloneable {
         }
 
         setX = 0;
-        int newIndex = xIndex;
+        int newIndex = point;
         Node newNode = this;
         int i;
         Node leafNode;
         if (next >= 64) {
             // a chain of single descendants, their marks packed 5 bits each
             int distN = next & 31;
-            int b = block[xIndex++] & 255;
+            int b = block[point++] & 255;
             int nL = 8;
             while (true) {
                 i = nextType | (b & 31);
@@ -249,7 +249,7 @@ class Node implements Cloneable {
                 nL -= 5;
                 if (distN-- == 0) {
                     // the rest of the block belongs to the last node of the chain
-                    leafNode = new Node(block, xIndex, size - 1 - (xIndex - newIndex));
+                    leafNode = new Node(block, point, size - 1 - (point - newIndex));
                     break;
                 }
                 Node subN = new Node();
@@ -262,14 +262,14 @@ class Node implements Cloneable {
                 newNode = subN;
                 // fewer than 5 bits left, read another byte
                 if (nL < 5) {
-                    b |= (block[xIndex++] & 255) << nL;
+                    b |= (block[point++] & 255) << nL;
                     nL += 8;
                 }
             }
         } else {
             // Single
             i = nextType | (next & 31);
-            leafNode = new Node(block, xIndex, size - 1);
+            leafNode = new Node(block, point, size - 1);
         }
         newNode.count = 1;
         newNode.nextType = nextType;
@@ -1039,17 +1039,17 @@ class Node implements Cloneable {
         hub.af.startSaving();
         if (address < 0) address = hub.af.alloc();
         pack();
-        int bY;
-        byte[] newLifeline = new byte[8192];
-        bY = PN.writeSize(size, newLifeline, 0);
-        save1(newLifeline, bY);
+        int point;
+        byte[] page = new byte[8192];
+        point = PN.writeSize(size, page, 0);
+        save1(page, point);
         if (address == 0) {
             Int1 getSize = new Int1(0);
-            bY = PN.readSize(newLifeline, 0, getSize);
-            bY = getSize.value + bY;
-            if (bY + 3 < 8192) PN.writeAddress(282624, newLifeline, bY);
+            point = PN.readSize(page, 0, getSize);
+            point = getSize.value + point;
+            if (point + 3 < 8192) PN.writeAddress(282624, page, point);
         }
-        hub.af.write(newLifeline, address);
+        hub.af.write(page, address);
 
         hub.af.stopSaving();
     }
@@ -1057,18 +1057,18 @@ class Node implements Cloneable {
     /**
      * Writes the packed node and its descendants into the given block at bY.
      */
-    void save1(byte[] newLifeline, int bY) throws IOException {
+    void save1(byte[] page, int point) throws IOException {
         if (count == 0) return;
         if (onset > 0) {
-            System.arraycopy(block, onset, newLifeline, bY, size);
-            block = newLifeline;
-            onset = bY;
+            System.arraycopy(block, onset, page, point, size);
+            block = page;
+            onset = point;
             return;
         }
-        System.arraycopy(block, 0, newLifeline, bY, block.length);
-        onset = bY;
-        bY += block.length;
-        block = newLifeline;
+        System.arraycopy(block, 0, page, point, block.length);
+        onset = point;
+        point += block.length;
+        block = page;
         Node subNode;
         if (count == 1 && powerNode == null) {
             // skip the chain already written into the header
@@ -1079,23 +1079,23 @@ class Node implements Cloneable {
             }
             if (subNode.address >= 0) {
                 subNode.save3();
-                PN.writeAddress(subNode.address, newLifeline, bY);
+                PN.writeAddress(subNode.address, page, point);
             } else {
-                subNode.save1(newLifeline, bY);
+                subNode.save1(page, point);
             }
             changed = false;
             return;
         }
 
-        if (powerNode != null) bY = powerNode.save2(newLifeline, bY);
+        if (powerNode != null) point = powerNode.save2(page, point);
         if (count == 1) {
-            descendant.save2(newLifeline, bY);
+            descendant.save2(page, point);
         } else {
             int oldFirst = first & 31;
             int oldLast = last & 31;
             for (int i = oldFirst; i <= oldLast; i++) {
                 subNode = posterity[i];
-                if (subNode != null) bY = subNode.save2(newLifeline, bY);
+                if (subNode != null) point = subNode.save2(page, point);
             }
         }
         changed = false;
@@ -1104,26 +1104,26 @@ class Node implements Cloneable {
     /**
      * writes this node as a sized entry of its ancestor's block and returns the next offset.
      */
-    int save2(byte[] newLifeline, int bY) throws IOException {
+    int save2(byte[] page, int point) throws IOException {
         if (address >= 0) {
-            bY = PN.writeSize(4, newLifeline, bY);
+            point = PN.writeSize(4, page, point);
             save3();
-            bY = PN.writeAddress(address, newLifeline, bY);
+            point = PN.writeAddress(address, page, point);
         } else {
-            bY = PN.writeSize(size, newLifeline, bY);
-            save1(newLifeline, bY);
-            bY+=size;
+            point = PN.writeSize(size, page, point);
+            save1(page, point);
+            point+=size;
         }
-        return bY;
+        return point;
     }
 
     void save3() throws IOException {
         if (!changed) return;
         if (address == 0) address = hub.af.alloc();
-        byte[] newLifeline = new byte[8192];
-        int bY = PN.writeSize(size, newLifeline, 0);
-        save1(newLifeline, bY);
-        hub.af.write(newLifeline, address);
+        byte[] page = new byte[8192];
+        int point = PN.writeSize(size, page, 0);
+        save1(page, point);
+        hub.af.write(page, address);
     }
 
 
@@ -1185,17 +1185,17 @@ class Node implements Cloneable {
 
     void store1() throws IOException {
         if (changed) {
-            byte[] newLifeline;
-            int bY;
+            byte[] page;
+            int point;
             if (address >= 0) {
                 if (address == 0) address = hub.af.alloc();
-                newLifeline = new byte[8192];
+                page = new byte[8192];
             } else {
-                newLifeline = new byte[size + 2];
+                page = new byte[size + 2];
             }
-            bY = PN.writeSize(size, newLifeline, 0);
-            save1(newLifeline, bY);
-            if (address >= 0) hub.af.write(newLifeline, address);
+            point = PN.writeSize(size, page, 0);
+            save1(page, point);
+            if (address >= 0) hub.af.write(page, address);
         }
         ploy();
     }
