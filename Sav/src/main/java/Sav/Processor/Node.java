@@ -636,20 +636,20 @@ class Node implements Cloneable {
         Node newNode = this;
         int oldDegree;
         int newDegree;
-        for (Trace scanLit = newTrace.next; scanLit != null; scanLit = scanLit.next) {
+        for (Trace step = newTrace.next; step != null; step = step.next) {
             if (newNode.deploy() == 0) return null;
-            if (scanLit.mark > intersect) return null;
-            newNode = newNode.getMark(scanLit.mark);
+            if (step.mark > intersect) return null;
+            newNode = newNode.getMark(step.mark);
 
             if (newNode == null) return null;
             // match the footing depth of the node and the trace
-            if (scanLit.mark == 36
-                    && scanLit.next != null) {
+            if (step.mark == 36
+                    && step.next != null) {
                 oldDegree = newNode.getDegree();
-                newDegree = getTraceDegree(scanLit);
+                newDegree = getTraceDegree(step);
                 if (oldDegree < newDegree) {
-                    scanLit = getTraceFooting(scanLit, newDegree - oldDegree);
-                    if (scanLit == null) return null;
+                    step = getTraceFooting(step, newDegree - oldDegree);
+                    if (step == null) return null;
                 } else if (oldDegree > newDegree) {
                     newNode = newNode.getFooting(oldDegree - newDegree);
                     if (newNode == null) return null;
@@ -664,8 +664,8 @@ class Node implements Cloneable {
      */
     int getTraceDegree(Trace newTrace) {
         int degrees = 0;
-        for (Trace scanLit = newTrace.next; scanLit != null; scanLit = scanLit.next) {
-            if (scanLit.mark > 31) return degrees;
+        for (Trace step = newTrace.next; step != null; step = step.next) {
+            if (step.mark > 31) return degrees;
             degrees++;
         }
         return degrees;
@@ -675,13 +675,13 @@ class Node implements Cloneable {
      * skips the given number of 0 marks in the trace, or null if they are not there
      */
     Trace getTraceFooting(Trace newTrace, int spaces) {
-        Trace scanLit = newTrace;
+        Trace step = newTrace;
         for (int i = 0; i < spaces; i++) {
-            scanLit = scanLit.next;
-            if (scanLit == null) return null;
-            if (scanLit.mark != 0) return null;
+            step = step.next;
+            if (step == null) return null;
+            if (step.mark != 0) return null;
         }
-        return scanLit;
+        return step;
     }
 
     /**
@@ -689,73 +689,73 @@ class Node implements Cloneable {
      */
     Node setTrace(Trace newTrace) throws IOException {
         Node newNode;
-        Trace scanLit = newTrace.next;
-        if (scanLit == null) return this;
-        if (notation == scanLit.mark) return setTrace(scanLit);
+        Trace step = newTrace.next;
+        if (step == null) return this;
+        if (notation == step.mark) return setTrace(step);
         int oldDegree;
         int newDegree;
         if (deploy() == 0) {
             newNode = new Node();
-            setIndex(scanLit.mark, newNode);
-            return newNode.setTrace(scanLit);
+            setIndex(step.mark, newNode);
+            return newNode.setTrace(step);
         }
         int oldX;
-        int newX = scanLit.mark & 32;
+        int newX = step.mark & 32;
         if (nextType < newX) infix(notation);
         if (nextType > newX) {
             oldX = notation;
-            scanLit = newTrace;
+            step = newTrace;
         } else {
-            oldX = scanLit.mark;
+            oldX = step.mark;
         }
-        // it is either the old notation or the current Lit mark
+        // it is either the old notation or the current step mark
         newNode = getIndex(oldX);
         if (newNode == null) {
             newNode = new Node();
             setIndex(oldX, newNode);
-            return newNode.setTrace(scanLit);
+            return newNode.setTrace(step);
         }
         if (oldX == 36) {
             oldDegree = newNode.getDegree();
-            newDegree = getTraceDegree(scanLit);
+            newDegree = getTraceDegree(step);
             if (oldDegree < newDegree) newNode.infixFooting(newDegree - oldDegree);
             else if (oldDegree > newDegree) newNode = newNode.setFooting(oldDegree - newDegree);
         }
-        return newNode.setTrace(scanLit);
+        return newNode.setTrace(step);
     }
 
     Node clearTrace(Trace newTrace) throws IOException {
         Node newNode;
-        Trace scanLit = newTrace.next;
+        Trace step = newTrace.next;
         if (deploy() == 0) return this;
-        if (scanLit == null) return this;
+        if (step == null) return this;
         int newX;
         Node newAncestor;
-        if (nextType < (scanLit.mark & 32)) {
-            if (notation != scanLit.mark) return this;
-            else return this.clearTrace(scanLit);
+        if (nextType < (step.mark & 32)) {
+            if (notation != step.mark) return this;
+            else return this.clearTrace(step);
         }
-        if (nextType > (scanLit.mark & 32)) {
+        if (nextType > (step.mark & 32)) {
             newX = notation;
-            scanLit = newTrace;
+            step = newTrace;
         } else {
-            newX = scanLit.mark;
+            newX = step.mark;
         }
         newNode = getIndex(newX);
         if (newNode == null) return this; // nothing to clear
-        if (scanLit.mark == 36) {
+        if (step.mark == 36) {
             int oldDegree = newNode.getDegree();
-            int newDegree = getTraceDegree(scanLit);
+            int newDegree = getTraceDegree(step);
             if (oldDegree < newDegree) {
-                scanLit = getTraceFooting(scanLit, newDegree - oldDegree);
-                if (scanLit == null) return this;
+                step = getTraceFooting(step, newDegree - oldDegree);
+                if (step == null) return this;
             } else if (oldDegree > newDegree) {
                 newNode = newNode.getFooting(oldDegree - newDegree);
                 if (newNode == null) return this;
             }
         }
         Node clearNode = this; // returned node is needed if this series gets eliminated
-        newAncestor = newNode.clearTrace(scanLit);
+        newAncestor = newNode.clearTrace(step);
 
         // was the last element erased from the remaining series?
         if (newNode.count != 0) return newAncestor;
@@ -1712,16 +1712,16 @@ class Node implements Cloneable {
             int newMark = newNode.mark;
             trace.mark = newMark;
             newNode = newNode.ancestor;
-            Trace nextLit = trace;
+            Trace rest = trace;
             trace = new Trace();
-            trace.next = nextLit;
+            trace.next = rest;
         }
         // a trace starting with a low mark is preceded by the notation it belongs to
         if (trace.next != null && trace.next.mark <= 31) {
             trace.mark = newNode.notation;
-            Trace nextLit = trace;
+            Trace rest = trace;
             trace = new Trace();
-            trace.next = nextLit;
+            trace.next = rest;
         }
 
         return trace;
@@ -1961,17 +1961,17 @@ class Node implements Cloneable {
      */
     Node seekTrace(Trace newTrace) throws IOException {
         Node newNode = this;
-        for (Trace scanLit = newTrace.next; scanLit != null; scanLit = scanLit.next) {
+        for (Trace step = newTrace.next; step != null; step = step.next) {
             if (newNode.deploy() == 0) return newNode;
-            Node markNode = newNode.getMark(scanLit.mark);
+            Node markNode = newNode.getMark(step.mark);
             if (markNode == null) return newNode;
             newNode = markNode;
-            if (scanLit.mark == 36 && scanLit.next != null) {
+            if (step.mark == 36 && step.next != null) {
                 int oldDegree = newNode.getDegree();
-                int newDegree = getTraceDegree(scanLit);
+                int newDegree = getTraceDegree(step);
                 if (oldDegree < newDegree) {
-                    scanLit = getTraceFooting(scanLit, newDegree - oldDegree);
-                    if (scanLit == null) return newNode;
+                    step = getTraceFooting(step, newDegree - oldDegree);
+                    if (step == null) return newNode;
                 } else if (oldDegree > newDegree) {
                     Node footNode = newNode.getFooting(oldDegree - newDegree);
                     if (footNode == null) return null;
