@@ -791,7 +791,7 @@ class Node implements Cloneable {
         int i, setX, dXSize, dist;
         int newX;
         int oldNL;
-        int biggestX, biggestSize, nextSize;
+        int smallestX, smallestSize, nextSize;
         int oldX, end;
         if (count <= 0) return;
         if (this.size > 0) return;
@@ -874,8 +874,8 @@ class Node implements Cloneable {
         }
 
         setX = 0;
-        biggestSize = 8190;
-        biggestX = -1;
+        smallestSize = 8190;
+        smallestX = -1;
         dXSize = 0;
         i = first & 31;
         end = last & 31;
@@ -907,9 +907,9 @@ class Node implements Cloneable {
                 setX |= 1 << i;
                 subNode.pack();
                 if (subNode.address >= 0) {
-                    if (subNode.size <= 4095) if (subNode.size < biggestSize) {
-                        biggestX = i;
-                        biggestSize = subNode.size;
+                    if (subNode.size <= 4095) if (subNode.size < smallestSize) {
+                        smallestX = i;
+                        smallestSize = subNode.size;
                     }
                     nextSize = 4;
                 } else nextSize = subNode.size;
@@ -936,22 +936,22 @@ class Node implements Cloneable {
             if (oldX != 0) block[newX++] = (byte) oldX;
         }
         // descendants on their own pages are taken back in while they fit
-        while (biggestX >= 0 && size - 2 + biggestSize <= 8190) {
-            subNode = posterity[biggestX];
+        while (smallestX >= 0 && size - 2 + smallestSize <= 8190) {
+            subNode = posterity[smallestX];
             size -= 4;
             if (address < 0) address = subNode.address;
             else hub.af.free(subNode.address);
             subNode.address = -1;
-            size += biggestSize;
-            if (biggestSize > 127) size++;
+            size += smallestSize;
+            if (smallestSize > 127) size++;
             // reset, and bypass if it isn't smaller than anything else
-            biggestX = -1;
-            biggestSize = 8190;
+            smallestX = -1;
+            smallestSize = 8190;
             if (size <= 4095) for (i = first & 31; i <= end; i++) {
                 subNode = posterity[i];
-                if (subNode != null && subNode.address >= 0 && subNode.size < 4095) if (subNode.size < biggestSize) {
-                    biggestSize = subNode.size;
-                    biggestX = i;
+                if (subNode != null && subNode.address >= 0 && subNode.size < 4095) if (subNode.size < smallestSize) {
+                    smallestSize = subNode.size;
+                    smallestX = i;
                 }
             }
         }
