@@ -400,9 +400,9 @@ class Node implements Cloneable {
             return null;
         }
         if (nextType > (newMark & 32)) {
-            Node newAncestor = getIndex(notation);
-            if (newAncestor == null) return null;
-            return newAncestor.getMark(newMark);
+            Node notationNode = getIndex(notation);
+            if (notationNode == null) return null;
+            return notationNode.getMark(newMark);
         }
         return getIndex(newMark);
     }
@@ -424,9 +424,9 @@ class Node implements Cloneable {
             return notation == newMark;
         }
         if (nextType > (newMark & 32)) {
-            Node newAncestor = getIndex(notation);
-            if (newAncestor == null) return false;
-            return newAncestor.hasMark(newMark);
+            Node notationNode = getIndex(notation);
+            if (notationNode == null) return false;
+            return notationNode.hasMark(newMark);
         }
         return hasIndex(newMark);
     }
@@ -442,9 +442,9 @@ class Node implements Cloneable {
         if (getMark(newMark) != null) return false;
         if (count == 0 || (newMark & 32) == nextType) setIndex(newMark, newNode);
         else if ((newMark & 32) < nextType) {
-            Node newAncestor = new Node();
-            setIndex(notation, newAncestor);
-            newAncestor.setIndex(newMark, newNode);
+            Node notationNode = new Node();
+            setIndex(notation, notationNode);
+            notationNode.setIndex(newMark, newNode);
         } else {
             infix(notation);
             setIndex(newMark, newNode);
@@ -730,7 +730,7 @@ class Node implements Cloneable {
         if (deploy() == 0) return this;
         if (step == null) return this;
         int newX;
-        Node newAncestor;
+        Node result;
         if (nextType < (step.mark & 32)) {
             if (notation != step.mark) return this;
             else return this.clearTrace(step);
@@ -755,10 +755,10 @@ class Node implements Cloneable {
             }
         }
         Node clearNode = this; // returned node is needed if this series gets eliminated
-        newAncestor = newNode.clearTrace(step);
+        result = newNode.clearTrace(step);
 
         // was the last element erased from the remaining series?
-        if (newNode.count != 0) return newAncestor;
+        if (newNode.count != 0) return result;
         // cascade: delete the notation
         if (newNode.address >= 0) {
             hub.af.free(newNode.address);
@@ -1886,9 +1886,9 @@ class Node implements Cloneable {
 
     Node setCorrelating(Node here) throws IOException{
         if (correlates(here)) return this;
-        Node oldNode = new Node();
-        setIndex(here.notation, oldNode);
-        return oldNode;
+        Node notationNode = new Node();
+        setIndex(here.notation, notationNode);
+        return notationNode;
     }
 
 
