@@ -1238,14 +1238,14 @@ class Node implements Cloneable {
     /**
      * Descend the current node to the most inward Trace
      */
-    Node getNextNode(int leastIndex, int highestIndex, Node infectorNode, Trace newTrace) throws IOException {
+    Node getNextNode(int category, int resolution, Node stopNode, Trace newTrace) throws IOException {
         Node newNode;
         if (deploy() == 0) throw new IndexOutOfBoundsException("Unexpected empty node. System error, please direct to TechCenter");
 
-        if (newTrace.next == null) return nextNode(leastIndex, highestIndex, infectorNode);
+        if (newTrace.next == null) return nextNode(category, resolution, stopNode);
         if (nextType < (newTrace.next.mark & 32)) {
-            if (notation != newTrace.next.mark) return nextNode(leastIndex, highestIndex, infectorNode);
-            else return getNextNode(leastIndex, highestIndex, infectorNode, newTrace.next);
+            if (notation != newTrace.next.mark) return nextNode(category, resolution, stopNode);
+            else return getNextNode(category, resolution, stopNode, newTrace.next);
         }
         if (nextType > (newTrace.next.mark & 32)) {
             // the node was split in a weird spot, but the series continues
@@ -1254,39 +1254,39 @@ class Node implements Cloneable {
         } else {
             newNode = getIndex(newTrace.next.mark);
         }
-        if (newNode == null) return nextNode(leastIndex, highestIndex, infectorNode);
-        return newNode.getNextNode(leastIndex, highestIndex, infectorNode, newTrace.next);
+        if (newNode == null) return nextNode(category, resolution, stopNode);
+        return newNode.getNextNode(category, resolution, stopNode, newTrace.next);
     }
 
     /**
      * Finds the next node meeting the criterion, first below this node and then among the
      * following siblings while walking up the tree, stopping at the infector node.
      */
-    Node nextNode(int first, int last, Node infectorNode) throws IOException {
+    Node nextNode(int category, int resolution, Node stopNode) throws IOException {
         Node newNode;
         int i, end;
-        if (this.first <= first) {
+        if (this.first <= category) {
             if (count == 1) newNode = descendant;
             else newNode = posterity[this.first & 31];
             if (newNode.deploy() != 0) {
-                if (newNode.hasCriterion(first, last)) return newNode;
-                return newNode.nextNode(first, last, infectorNode);
+                if (newNode.hasCriterion(category, resolution)) return newNode;
+                return newNode.nextNode(category, resolution, stopNode);
             }
         } else {
             newNode = this;
         }
-        while (newNode != infectorNode) {
+        while (newNode != stopNode) {
             i = newNode.mark & 31;
             newNode = newNode.ancestor;
             if (newNode.count > 1) {
-                if (newNode.last > first) end = first & 31;
+                if (newNode.last > category) end = category & 31;
                 else end = newNode.last & 31;
                 while (++i <= end) {
                     if (newNode.posterity[i] == null) continue;
                     Node siblingNode = newNode.posterity[i];
                     siblingNode.deploy();
-                    if (siblingNode.hasCriterion(first, last)) return siblingNode;
-                    return siblingNode.nextNode(first, last, infectorNode);
+                    if (siblingNode.hasCriterion(category, resolution)) return siblingNode;
+                    return siblingNode.nextNode(category, resolution, stopNode);
                 }
             }
         }
