@@ -146,7 +146,7 @@ class Node implements Cloneable {
      * Reads the descendants out of the packed block and returns their count.
      */
     int deploy() throws IOException {
-        int setX;
+        int indexSet;
         if (count >= 0) return count;
         Int1 read = new Int1(0);
         int point = onset;
@@ -175,23 +175,23 @@ class Node implements Cloneable {
         nextType = next & 32;
 
         if (next >= 128) {
-            setX = 0; // bit set of the used indices
+            indexSet = 0; // bit set of the used indices
             first = 3;
             for (int i = 0; i < 4; i++)
                 if ((next & 1 << i) != 0) {
-                    setX |= (block[point++] & 255) << (i << 3);
+                    indexSet |= (block[point++] & 255) << (i << 3);
                     if (first > i) first = i;
                     last = i;
                 }
             last = (last << 3) + 7;
             int b = 1 << last;
-            while ((setX & b) == 0) {
+            while ((indexSet & b) == 0) {
                 b >>>= 1;
                 last--;
             }
             first <<= 3;
             b = 1 << first;
-            while ((setX & b) == 0) {
+            while ((indexSet & b) == 0) {
                 b <<= 1;
                 first++;
             }
@@ -203,7 +203,7 @@ class Node implements Cloneable {
                 point += innerSize;
                 first++;
                 b <<= 1;
-                while ((setX & b) == 0) {
+                while ((indexSet & b) == 0) {
                     b <<= 1;
                     first++;
                 }
@@ -220,12 +220,12 @@ class Node implements Cloneable {
             }
             count = 0;
             posterity = new Node[32];
-            for (int i = first; i <= last; i++, b <<= 1) if ((setX & b) != 0) {
+            for (int i = first; i <= last; i++, b <<= 1) if ((indexSet & b) != 0) {
                 count++;
                 point = PN.readSize(block, point, read);
-                int ansX = read.value;
-                posterity[i] = new Node(block, point, ansX);
-                point += ansX;
+                int subSize = read.value;
+                posterity[i] = new Node(block, point, subSize);
+                point += subSize;
                 propagate(nextType | i, posterity[i]);
             }
             first |= nextType;
@@ -233,7 +233,7 @@ class Node implements Cloneable {
             return count;
         }
 
-        setX = 0;
+        indexSet = 0;
         int newIndex = point;
         Node newNode = this;
         int i;
@@ -788,7 +788,7 @@ class Node implements Cloneable {
      */
     void pack() throws IOException {
         Node subNode;
-        int i, setX, dXSize, dist;
+        int i, bits, dXSize, dist;
         int newX;
         int oldNL;
         int smallestX, smallestSize, nextSize;
@@ -826,19 +826,19 @@ class Node implements Cloneable {
                 block[0] = (byte) (64 | nextType | (dist - 1));
                 newX = 1;
                 oldNL = 0;
-                setX = 0;
+                bits = 0;
                 subNode = descendant;
                 while (true) {
-                    setX |= (subNode.mark & 31) << oldNL;
+                    bits |= (subNode.mark & 31) << oldNL;
                     oldNL += 5;
                     if (oldNL > 7) {
-                        block[newX++] = (byte) setX;
-                        setX >>= 8;
+                        block[newX++] = (byte) bits;
+                        bits >>= 8;
                         oldNL -= 8;
                     }
                     dist--;
                     if (dist == 0) {
-                        if (oldNL > 0) block[newX++] = (byte) setX;
+                        if (oldNL > 0) block[newX++] = (byte) bits;
                         break;
                     }
                     if (!subNode.changed) {
@@ -873,21 +873,21 @@ class Node implements Cloneable {
             return;
         }
 
-        setX = 0;
+        bits = 0;
         smallestSize = 8190;
         smallestX = -1;
         dXSize = 0;
         i = first & 31;
         end = last & 31;
         if (powerNode != null) {
-            setX = 1;
+            bits = 1;
             nextSize = powerNode.size;
             if (nextSize > 127) size = nextSize + 2;
             else size = nextSize + 1;
         }
         if (count == 1) {
             subNode = descendant;
-            setX |= 1 << (subNode.mark & 31);
+            bits |= 1 << (subNode.mark & 31);
             subNode.pack();
             if (subNode.address >= 0) {
                 if (subNode.size <= 4095) {
@@ -904,7 +904,7 @@ class Node implements Cloneable {
         } else for (i = first & 31; i <= end; i++) {
             subNode = posterity[i];
             if (subNode != null) {
-                setX |= 1 << i;
+                bits |= 1 << i;
                 subNode.pack();
                 if (subNode.address >= 0) {
                     if (subNode.size <= 4095) if (subNode.size < smallestSize) {
@@ -922,7 +922,7 @@ class Node implements Cloneable {
         dXSize = 1;
         newX = 128 | nextType;
         oldX = 255;
-        for (i = 0; i < 4; i++, oldX <<= 8) if ((setX & oldX) != 0) {
+        for (i = 0; i < 4; i++, oldX <<= 8) if ((bits & oldX) != 0) {
             dXSize++;
             newX |= 1 << i;
         }
@@ -931,8 +931,8 @@ class Node implements Cloneable {
         block = new byte[dXSize];
         block[0] = (byte) newX;
         newX = 1;
-        for (i = 0; i < 4; i++, setX >>>= 8) {
-            oldX = setX & 255;
+        for (i = 0; i < 4; i++, bits >>>= 8) {
+            oldX = bits & 255;
             if (oldX != 0) block[newX++] = (byte) oldX;
         }
         // descendants on their own pages are taken back in while they fit
@@ -1044,9 +1044,9 @@ class Node implements Cloneable {
         point = PN.writeSize(size, page, 0);
         save1(page, point);
         if (address == 0) {
-            Int1 getSize = new Int1(0);
-            point = PN.readSize(page, 0, getSize);
-            point = getSize.value + point;
+            Int1 oSize = new Int1(0);
+            point = PN.readSize(page, 0, oSize);
+            point = oSize.value + point;
             if (point + 3 < 8192) PN.writeAddress(282624, page, point);
         }
         hub.af.write(page, address);
@@ -1460,9 +1460,9 @@ class Node implements Cloneable {
             descendant = posterity[last & 31];
             posterity = null;
         } else if (last == 0) {
-            int setX = oldFirst - 1;
-            while (posterity[setX] == null) setX--;
-            last = 32 | setX;
+            int index = oldFirst - 1;
+            while (posterity[index] == null) index--;
+            last = 32 | index;
         }
         return change;
     }
