@@ -852,7 +852,7 @@ class Node implements Cloneable {
             }
             subNode.pack();
             if (subNode.address >= 0) {
-                if (size + subNode.size <= 8190) {
+                if (size + subNode.size <= PN.maxPartition) {
                     if (address < 0) address = subNode.address;
                     else hub.af.free(subNode.address);
                     subNode.address = -1;
@@ -860,7 +860,7 @@ class Node implements Cloneable {
                 } else {
                     size += 4;
                 }
-            } else if (size + subNode.size > 8190) {
+            } else if (size + subNode.size > PN.maxPartition) {
                 if (address >= 0 && ancestor != null) {
                     subNode.address = address;
                     address = -1;
@@ -874,7 +874,7 @@ class Node implements Cloneable {
         }
 
         bits = 0;
-        smallestSize = 8190;
+        smallestSize = PN.maxPartition;
         smallestX = -1;
         dXSize = 0;
         i = first & 31;
@@ -890,7 +890,7 @@ class Node implements Cloneable {
             bits |= 1 << (subNode.mark & 31);
             subNode.pack();
             if (subNode.address >= 0) {
-                if (subNode.size <= 4095) {
+                if (subNode.size <= PN.minPartition) {
                     nextSize = subNode.size;
                     if (address < 0) address = subNode.address;
                     else hub.af.free(subNode.address);
@@ -907,7 +907,7 @@ class Node implements Cloneable {
                 bits |= 1 << i;
                 subNode.pack();
                 if (subNode.address >= 0) {
-                    if (subNode.size <= 4095) if (subNode.size < smallestSize) {
+                    if (subNode.size <= PN.minPartition) if (subNode.size < smallestSize) {
                         smallestX = i;
                         smallestSize = subNode.size;
                     }
@@ -936,7 +936,7 @@ class Node implements Cloneable {
             if (oldX != 0) block[newX++] = (byte) oldX;
         }
         // descendants on their own pages are taken back in while they fit
-        while (smallestX >= 0 && size - 2 + smallestSize <= 8190) {
+        while (smallestX >= 0 && size - 2 + smallestSize <= PN.maxPartition) {
             subNode = posterity[smallestX];
             size -= 4;
             if (address < 0) address = subNode.address;
@@ -946,17 +946,17 @@ class Node implements Cloneable {
             if (smallestSize > 127) size++;
             // reset, and bypass if it isn't smaller than anything else
             smallestX = -1;
-            smallestSize = 8190;
-            if (size <= 4095) for (i = first & 31; i <= end; i++) {
+            smallestSize = PN.maxPartition;
+            if (size <= PN.minPartition) for (i = first & 31; i <= end; i++) {
                 subNode = posterity[i];
-                if (subNode != null && subNode.address >= 0 && subNode.size < 4095) if (subNode.size < smallestSize) {
+                if (subNode != null && subNode.address >= 0 && subNode.size < PN.minPartition) if (subNode.size < smallestSize) {
                     smallestSize = subNode.size;
                     smallestX = i;
                 }
             }
         }
 
-        while (size > 8190) {
+        while (size > PN.maxPartition) {
             // outcasting loop, something needs to get removed
             dXSize = 0;
             if (count == 1) {
@@ -986,7 +986,7 @@ class Node implements Cloneable {
     }
 
     void packPower() {
-        powerNode = new Node(32);
+        powerNode = new Node(PN.POWER);
         powerNode.hub = hub;
         Trace newTrace = new Trace(power, 31, 5);
         try {
@@ -1040,14 +1040,14 @@ class Node implements Cloneable {
         if (address < 0) address = hub.af.alloc();
         pack();
         int point;
-        byte[] page = new byte[8192];
+        byte[] page = new byte[PN.blockLength];
         point = PN.writeSize(size, page, 0);
         save1(page, point);
         if (address == 0) {
             Int1 oSize = new Int1(0);
             point = PN.readSize(page, 0, oSize);
             point = oSize.value + point;
-            if (point + 3 < 8192) PN.writeAddress(282624, page, point);
+            if (point + 3 < PN.blockLength) PN.writeAddress(PN.RN, page, point);
         }
         hub.af.write(page, address);
 
@@ -1120,7 +1120,7 @@ class Node implements Cloneable {
     void save3() throws IOException {
         if (!changed) return;
         if (address == 0) address = hub.af.alloc();
-        byte[] page = new byte[8192];
+        byte[] page = new byte[PN.blockLength];
         int point = PN.writeSize(size, page, 0);
         save1(page, point);
         hub.af.write(page, address);
@@ -1189,7 +1189,7 @@ class Node implements Cloneable {
             int point;
             if (address >= 0) {
                 if (address == 0) address = hub.af.alloc();
-                page = new byte[8192];
+                page = new byte[PN.blockLength];
             } else {
                 page = new byte[size + 2];
             }
