@@ -577,7 +577,7 @@ class Node implements Cloneable {
      */
     int getDegree() throws IOException {
         int newDegree = 0;
-        if (mark != 36) return -1;
+        if (mark != PN.NUMBER) return -1;
         Node newNode = this;
         while (newNode.deploy() > 0 && newNode.nextType == 0) {
             newDegree++;
@@ -643,7 +643,7 @@ class Node implements Cloneable {
 
             if (newNode == null) return null;
             // match the footing depth of the node and the trace
-            if (step.mark == 36
+            if (step.mark == PN.NUMBER
                     && step.next != null) {
                 oldDegree = newNode.getDegree();
                 newDegree = getTraceDegree(step);
@@ -715,7 +715,7 @@ class Node implements Cloneable {
             setIndex(oldX, newNode);
             return newNode.setTrace(step);
         }
-        if (oldX == 36) {
+        if (oldX == PN.NUMBER) {
             oldDegree = newNode.getDegree();
             newDegree = getTraceDegree(step);
             if (oldDegree < newDegree) newNode.infixFooting(newDegree - oldDegree);
@@ -743,7 +743,7 @@ class Node implements Cloneable {
         }
         newNode = getIndex(newX);
         if (newNode == null) return this; // nothing to clear
-        if (step.mark == 36) {
+        if (step.mark == PN.NUMBER) {
             int oldDegree = newNode.getDegree();
             int newDegree = getTraceDegree(step);
             if (oldDegree < newDegree) {
@@ -1376,9 +1376,9 @@ class Node implements Cloneable {
 
     public boolean hasDenotation() throws IOException {
         if (deploy() == 0) return false;
-        if (nextType == 0) return notation > 36;
+        if (nextType == 0) return notation > PN.DESIGNATION;
         if (first >= 57) return false;
-        if (last <= 36) return false;
+        if (last <= PN.DESIGNATION) return false;
         if (count == 1) return true;
         int oldFirst = 5;
         int end = 24;
@@ -1390,8 +1390,8 @@ class Node implements Cloneable {
 
     public boolean hasDesignation() throws IOException {
         if (deploy() == 0) return false;
-        if (nextType == 0) return notation <= 36;
-        if (first > 36) return false;
+        if (nextType == 0) return notation <= PN.DESIGNATION;
+        if (first > PN.DESIGNATION) return false;
         if (last < 32) return false;
         if (count == 1) return true;
         int oldFirst = 1;
@@ -1966,7 +1966,7 @@ class Node implements Cloneable {
             Node markNode = newNode.getMark(step.mark);
             if (markNode == null) return newNode;
             newNode = markNode;
-            if (step.mark == 36 && step.next != null) {
+            if (step.mark == PN.NUMBER && step.next != null) {
                 int oldDegree = newNode.getDegree();
                 int newDegree = getTraceDegree(step);
                 if (oldDegree < newDegree) {
