@@ -1510,7 +1510,7 @@ class Node implements Cloneable {
         if (deploy() == 0) return false;
         if (last < 56) return false;
         if (count > 1) {
-            for (int i = 56; i <= 62; i++) {
+            for (int i = PN.LOWER_CONNECTION; i <= PN.UPPER_CONNECTION; i++) {
                 newNode = posterity[i & 31];
                 if (newNode != null && newNode.deploy() != 0) return true;
             }
@@ -1844,7 +1844,7 @@ class Node implements Cloneable {
         if (hasConcept(category) == false) return false;
         if (resolution == 0) return true;
         if (category == 56) return true;
-        if (hasConnect(57)) return false;
+        if (hasConnect(PN.INSTANCE)) return false;
         return true;
     }
 
@@ -1856,7 +1856,7 @@ class Node implements Cloneable {
     }
 
     public boolean hasCriterion1(Node test, int sense) throws IOException {
-        if(test.hasConnect(57)) return true;
+        if(test.hasConnect(PN.INSTANCE)) return true;
         if ((sense & 64) != 0) return true;
         return false;
     }
@@ -1864,11 +1864,11 @@ class Node implements Cloneable {
     boolean hasGetCriterion(Node test, int category, int sense0, int sense, int resolution0, int resolution) throws IOException {
         if (test.hasCriterion(category, resolution) == false) return false;
         if (hasCriterion(category, resolution0) == false) return false;
-        if ((sense & 63) == 57 && (sense0 & 63) == 57) {
+        if ((sense & PN.MARK) == PN.INSTANCE && (sense0 & PN.MARK) == PN.INSTANCE) {
             return hasCriterion1(test, category, sense, resolution) && test.hasCriterion1(this, category, sense0, resolution0);
-        } else if ((sense & 63) == 57) {
+        } else if ((sense & PN.MARK) == PN.INSTANCE) {
             return hasCriterion1(test, category, sense, resolution);
-        } else if ((sense0 & 63) == 57) {
+        } else if ((sense0 & PN.MARK) == PN.INSTANCE) {
             return test.hasCriterion1(this, category, sense0, resolution0);
         } else {
             return (hasCriterion1(test, category, sense, resolution) || test.hasCriterion1(this, category, sense0, resolution0));
