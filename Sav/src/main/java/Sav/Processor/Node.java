@@ -210,8 +210,7 @@ class Node implements Cloneable {
                 if (first == last) {
                     count = 1;
                     point = PN.readSize(block, point, read);
-                    int newSize = read.value;
-                    descendant = new Node(block, point, newSize);
+                    descendant = new Node(block, point, read.value);
                     propagate(nextType | first, descendant);
                     first |= nextType;
                     last |= nextType;
@@ -1709,8 +1708,7 @@ class Node implements Cloneable {
         Node newNode = this;
         Trace trace = new Trace();
         while (newNode != ancestorNode) {
-            int newMark = newNode.mark;
-            trace.mark = newMark;
+            trace.mark = newNode.mark;
             newNode = newNode.ancestor;
             Trace rest = trace;
             trace = new Trace();
