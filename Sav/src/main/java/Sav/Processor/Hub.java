@@ -15,8 +15,8 @@ Hub() {
  node = new Node(this);
 }
 //----------------------------------------------------
-Hub(String name, boolean temp) throws IOException {
-af = new AssFile(this, name, temp);
+Hub(String path, boolean modify) throws IOException {
+af = new AssFile(this, path, modify);
 node = new Node(this);
 if (af.raf == null) return;
 node.count = -1;
@@ -46,8 +46,8 @@ af.open();
 node.deploy();
 }
 //----------------------------------------------------
-void open(boolean readOnly) throws IOException {
-af.open(readOnly);
+void open(boolean modify) throws IOException {
+af.open(modify);
 node.deploy();
 }
 //----------------------------------------------------
