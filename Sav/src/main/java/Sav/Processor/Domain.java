@@ -50,13 +50,13 @@ if (d==0) n=null;
 }
 
 //Определение ассоциаций, исходя из конструктора.
-Association get(int incl,int cat, int s,int sl, int c)throws IOException
+Association get(int category,int sense0, int sense,int resolution0, int resolution)throws IOException
 {
 //Включения нет.
 if (n0==null) return new Association();
 //Только ass0.
-if (n==null) return createAss(n0.get(incl,sl));
-else return  createAss(n0.get(n, incl,cat,s,sl,c));
+if (n==null) return createAss(n0.get(category,resolution0));
+else return  createAss(n0.get(n, category,sense0,sense,resolution0,resolution));
 }
 
 //Создание новой ассоциации.
@@ -80,32 +80,32 @@ return a;
 }
 
 //Есть ли.
-boolean has(int incl,int cat, int s,int sl)throws IOException
+boolean has(int category,int sense0, int sense,int resolution)throws IOException
 {
 //Включения нет.
 if (n0==null) return false;
 //Только ass0.
 if (n==null) return true;
-return n0.has(n, incl,cat,s,sl);
+return n0.has(n, category,sense0,sense,resolution);
 }
 
 //Удаление ассоциации, исходя из конструктора. Только для Association ass0.
-boolean clear(int incl,int cat) throws IOException
+boolean clear(int category,int resolution) throws IOException
 {
 if (n0==null) return false;
-if (!n0.clear(incl,cat)) return false;
+if (!n0.clear(category,resolution)) return false;
 if (n0.count==0 && t0.next!=null)ass0.conNode.clearTrace(t0);
 ass0.noteClear();
 return true;
 }
 
 //Удаление ассоциации, исходя из конструктора(Association ass0 и ass).
-boolean clear(int incl, int cat, int c)throws IOException
+boolean clear(int category, int sense, int resolution)throws IOException
 {
-if (n==null) return clear(incl, c);
+if (n==null) return clear(category, resolution);
 
-if (d>0){Node m=new Hub().node; m.set(n, incl, c); n=m;}
-if (!n0.clear(n, incl, cat,c)) return false;
+if (d>0){Node m=new Hub().node; m.set(n, category, resolution); n=m;}
+if (!n0.clear(n, category, sense,resolution)) return false;
 if (n0.count==0 && t0.next!=null)ass0.conNode.clearTrace(t0);
 ass0.noteClear();
 return true;
@@ -113,11 +113,11 @@ return true;
 
 // **** Коннекции
 //Возвращает связь, исходя из конструктора. Только для Association ass0.
-Association getConnection(int incl,int cat,PList types)throws IOException
+Association getConnection(int category,int resolution,PList types)throws IOException
 {
 //Включения нет.
 if (n0==null) return new  Association();
-Node n=n0.getConnection(incl, cat, types);
+Node n=n0.getConnection(category, resolution, types);
  Association a;
 //Создание ассоциации.
 if (n==null) a=new Association();
@@ -126,11 +126,11 @@ return a;
 }
 
 //Возвращает связь, исходя из конструктора(Association ass0 и ass).
-Association getConnection(int incl, int cat, int sl, PList types) throws IOException
+Association getConnection(int category, int sense, int resolution, PList types) throws IOException
 {
-if (n==null) return getConnection(incl,sl,types);
+if (n==null) return getConnection(category,resolution,types);
 
-Node nc=n0.getConnection(n, incl,cat,sl,types);
+Node nc=n0.getConnection(n, category,sense,resolution,types);
 
 Association a;
 //Создание ассоциации.
@@ -140,17 +140,17 @@ return a;
 }
 
 //Возвращает список коннекций, исходя из конструктора. Только для Association ass0.
-PList getConnectionList(int incl,int cat,PList types)throws IOException
+PList getConnectionList(int category,int resolution,PList types)throws IOException
 {
 if (n0==null) return createList0(types);
-return createList(n0.getConnectionList(incl,cat,types),types);
+return createList(n0.getConnectionList(category,resolution,types),types);
 }
 
 //Возвращает список коннекций(Association ass0 и ass).
-PList getConnectionList(int incl, int cat, int sl, PList types) throws IOException
+PList getConnectionList(int category, int sense, int resolution, PList types) throws IOException
 {
-if (n==null) return getConnectionList(incl,sl,types);
-return createList(n0.getConnectionList(n, incl,cat,sl,types),types);
+if (n==null) return getConnectionList(category,resolution,types);
+return createList(n0.getConnectionList(n, category,sense,resolution,types),types);
 }
 
 //Создание списка ассоциаций.
@@ -188,109 +188,109 @@ return ll;
 }
 
 //Коннект исходя из конструктора. Только для Association ass0.
-boolean hasConnection(int incl,int cat,PList types)throws IOException
+boolean hasConnection(int category,int resolution,PList types)throws IOException
 {
 //Включения нет.
 if (n0==null) return false;
-return n0.hasConnection(incl,cat,types);
+return n0.hasConnection(category,resolution,types);
 }
 
 //Коннект исходя из конструктора(Association ass0 и ass).
-boolean hasConnection(int incl, int cat, int sl, PList types) throws IOException
+boolean hasConnection(int category, int sense, int resolution, PList types) throws IOException
 {
-if (n==null) return hasConnection(incl,sl,types);
-return  n0.hasConnection(n, incl,cat,sl,types);
+if (n==null) return hasConnection(category,resolution,types);
+return  n0.hasConnection(n, category,sense,resolution,types);
 }
 
 //Установка коннекций, исходя из конструктора. Только для Association ass0.
-boolean setCConnection(int cat,int incl,PList types)throws IOException
+boolean setCConnection(int category,int resolution,PList types)throws IOException
 {
 //Включения нет.
 if (n0==null) return false;
-if (!n0.setCConnection(cat,incl,types)) return false;
+if (!n0.setCConnection(category,resolution,types)) return false;
 ass0.noteSet();
 return true;
 }
 
 //Установка коннекций, исходя из конструктора(Association ass0 и ass).
-boolean setCConnection(int cat,int incl,int sl,PList types)throws IOException
+boolean setCConnection(int category,int sense,int resolution,PList types)throws IOException
 {
 //Диаграммы не совпадают.
-if (n==null) return setCConnection(cat,sl,types);
+if (n==null) return setCConnection(category,resolution,types);
 
-if (!n0.setCConnection(n,cat,incl,sl,types)) return false;
+if (!n0.setCConnection(n,category,sense,resolution,types)) return false;
 ass0.noteSet();
 return true;
 }
 
 //Удаление коннекций, исходя из конструктора. Только для Association ass0.
-boolean clearConnection(int cat,int incl,PList types)throws IOException
+boolean clearConnection(int category,int resolution,PList types)throws IOException
 {
 //Включения нет.
 if (n0==null) return false;
-if (!n0.clearConnection(cat,incl,types)) return false;
+if (!n0.clearConnection(category,resolution,types)) return false;
 ass0.noteClear();
 return true;
 }
 
 //Удаление коннекций, исходя из конструктора(Association ass0 и ass).
-boolean clearConnection(int cat,int incl,int sl,PList types)throws IOException
+boolean clearConnection(int category,int sense,int resolution,PList types)throws IOException
 {
 //Диаграммы не совпадают.
-if (n==null) return clearConnection(cat,sl,types);
+if (n==null) return clearConnection(category,resolution,types);
 
-if (!n0.clearConnection(n,cat,incl,sl,types)) return false;
+if (!n0.clearConnection(n,category,sense,resolution,types)) return false;
 ass0.noteClear();
 return true;
 }
 
 //**** Join.
 //Ассоциации, исходя из конструктора. Только для Association ass0.
-Association getBy(int cat,int incl, PList lAss) throws IOException
+Association getBy(int category,int resolution, PList lAss) throws IOException
 {
 //Включения нет.
 if (n0==null) return new Association();
-return createAss(n0.getBy(cat, incl, lAss));
+return createAss(n0.getBy(category, resolution, lAss));
 }
 
 //Ассоциации, исходя из конструктора(Association ass0 и ass).
-Association getBy(int cat,int incl, int sl, PList lAss) throws IOException
+Association getBy(int category,int sense, int resolution, PList lAss) throws IOException
 {
 //Диаграммы не совпадают.
-if (n==null) return getBy(cat, sl, lAss);
-return createAss(n0.getBy(n,cat,incl,sl,lAss));
+if (n==null) return getBy(category, resolution, lAss);
+return createAss(n0.getBy(n,category,sense,resolution,lAss));
 }
 
 //Мощность. Только для Association ass0.
-long power (int cat, int incl)throws IOException
+long power (int category, int resolution)throws IOException
 {
 if (n0==null) return 0;
-return n0.power(cat, incl);
+return n0.power(category, resolution);
 }
 
 //Мощность. (Association ass0 и ass).
-long power (int cat, int incl, int sl)throws IOException
+long power (int category, int sense, int resolution)throws IOException
 {
-if (n==null) return power(cat, sl);
-return n0.power(n, cat, incl, sl);
+if (n==null) return power(category, resolution);
+return n0.power(n, category, sense, resolution);
 }
 
 //*** Классы.
 //Расширение понятия. Только для Association ass0.
-boolean extendClass(boolean b)throws IOException
+boolean extendClass(boolean extend)throws IOException
 {
 if (n0==null) return false;
-if (!n0.extendClass(b)) return false;
-if (b) ass0.noteClear(); else ass0.noteSet();
+if (!n0.extendClass(extend)) return false;
+if (extend) ass0.noteClear(); else ass0.noteSet();
 return true;
 }
 
 //Расширение понятия. (Association ass0 и ass).
-boolean extendClass(boolean b, int cat, int sl) throws IOException
+boolean extendClass(boolean extend, int category, int sense) throws IOException
 {
-if (n==null) return extendClass(b);
-if (!n0.extendClass(b, n, cat, sl)) return false;
-if (b) ass0.noteClear(); else ass0.noteSet();
+if (n==null) return extendClass(extend);
+if (!n0.extendClass(extend, n, category, sense)) return false;
+if (extend) ass0.noteClear(); else ass0.noteSet();
 return true;
 }
 }
