@@ -4,21 +4,21 @@ import java.io.IOException;
 
 class ExtendClass extends NodeRecursion
 {
-boolean bResult,yes;
+boolean bResult,extend;
 
 //Расширение понятия. Только для ass0.
 ExtendClass (boolean b,Node n0)throws IOException
 {
 super(n0, 57, 0);
-yes=b;
+extend=b;
 start();
 }
 
 //Расширение понятия. Для ass0 и ass.
-ExtendClass (boolean b,Node n0,Node n,int incl, int cat)throws IOException
+ExtendClass (boolean b,Node n0,Node n,int category, int sense)throws IOException
 {
-super(n0, n, incl, cat, 0);
-yes=b;
+super(n0, n, category, sense, 0);
+extend=b;
 start();
 }
 
@@ -47,7 +47,7 @@ Cycle0 (Node n0)throws IOException{super(); this.n0=n0; start();}
 //Только для ass0.
 boolean init () throws IOException
 {
-if (n0.hasMark(57)) if (yes)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
+if (n0.hasMark(57)) if (extend)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
 return true;
 }
 }
@@ -60,7 +60,7 @@ Cycle (Node n0,Node n)throws IOException{super(); this.n0=n0; this.n=n; start();
 boolean init () throws IOException
 {
 if (n0.hasConcept() && n0.hasCriterion(n,category, sense, resolution))
-	if (yes)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
+	if (extend)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
 return true;
 }
 }

@@ -9,12 +9,12 @@ int sense0,resolution0;
 Hub hub=new Hub();
 Node nResult;
 //Конструктор для ass0.
-Get (Node n0,int inc,int c)throws IOException {super(n0,inc,c); start();}
+Get (Node n0,int category,int resolution)throws IOException {super(n0,category,resolution); start();}
 
 //Конструктор для ass0 и ass.
-Get (Node n0,Node n,int inc,int i0,int i,int c0,int c) throws IOException
+Get (Node n0,Node n,int category,int sense0,int sense,int resolution0,int resolution) throws IOException
 {
-super(n0,n,inc,i,c); sense0=i0; resolution0=c0; start();
+super(n0,n,category,sense,resolution); this.sense0=sense0; this.resolution0=resolution0; start();
 }
 
 //Присоединение атрибута при завершении итератора.

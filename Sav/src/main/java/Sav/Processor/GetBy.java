@@ -9,11 +9,11 @@ PList lAss;
 Hub hub=new Hub();
 Node nResult;
 //Конструктор для ass0.
-GetBy (Node n0,int inc, int c, PList ll)throws IOException {super(n0,inc,c); lAss=ll; start();}
+GetBy (Node n0,int category, int resolution, PList ll)throws IOException {super(n0,category,resolution); lAss=ll; start();}
 
 //Конструктор для ass0 и ass.
-GetBy (Node n0,Node n,int inc,int i,int c, PList ll) throws IOException
-{super(n0,n,inc,i,c); lAss=ll; start();}
+GetBy (Node n0,Node n,int category,int sense,int resolution, PList ll) throws IOException
+{super(n0,n,category,sense,resolution); lAss=ll; start();}
 
 //Присоединение атрибута при завершении итератора.
 class Attendant extends NodeIteratorAttendant

@@ -10,9 +10,9 @@ Node nResult;
 Attendant att;
 
 //Конструктор для ass0.
-GetConnection (Node n0,int inc, int c, PList ll)throws IOException
+GetConnection (Node n0,int category, int resolution, PList ll)throws IOException
 {
-super(n0,inc,c);
+super(n0,category,resolution);
 lAss=ll;
 nResult=new Hub().node;
 att=new Attendant(ll,nResult);
@@ -20,9 +20,9 @@ start();
 }
 
 //Конструктор для ass0 и ass.
-GetConnection (Node n0,Node n,int inc,int i,int c, PList ll) throws IOException
+GetConnection (Node n0,Node n,int category,int sense,int resolution, PList ll) throws IOException
 {
-super(n0,n,inc,i,c);
+super(n0,n,category,sense,resolution);
 lAss=ll;
 nResult=new Hub().node;
 att=new Attendant(ll,nResult);

@@ -6,15 +6,15 @@ class GetConnectionList extends NodeRecursion {
 PList lAss;
 PList lResult;
 Attendant att;
- GetConnectionList(Node n0, int cCode0, int cStatus0, PList lAss) throws IOException {
- super(n0, cCode0, cStatus0);
+ GetConnectionList(Node n0, int category, int resolution, PList lAss) throws IOException {
+ super(n0, category, resolution);
  this.lAss = lAss;
  lResult = createNullList(lAss);
  att = new Attendant(lAss, lResult);
  start();
 }
- GetConnectionList(Node n0, Node n, int oCode, int cCode, int cStatus, PList lAss) throws IOException {
- super(n0, n, oCode, cCode, cStatus);
+ GetConnectionList(Node n0, Node n, int category, int sense, int resolution, PList lAss) throws IOException {
+ super(n0, n, category, sense, resolution);
  this.lAss = lAss;
  lResult = createNullList(lAss);
  att = new Attendant(lAss, lResult);

@@ -4,12 +4,12 @@ import java.io.IOException;
 
 class GetPower extends NodeRecursion {
 long lResult;
- GetPower(Node n0, int cCode0, int cStatus0) throws IOException {
- super(n0, cCode0, cStatus0);
+ GetPower(Node n0, int category, int resolution) throws IOException {
+ super(n0, category, resolution);
  start();
 }
- GetPower(Node n0, Node n, int oCode, int cCode, int cStatus) throws IOException {
- super(n0, n, oCode, cCode, cStatus);
+ GetPower(Node n0, Node n, int category, int sense, int resolution) throws IOException {
+ super(n0, n, category, sense, resolution);
  start();
 }
 /* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 

@@ -5,12 +5,12 @@ import java.io.IOException;
 class Has extends NodeRecursion {
 int sense0;
 boolean bResult;
- Has(Node n0, Node n, int oCode, int sense0, int cCode, int value0) throws IOException {
- super(n0, n, oCode, cCode, value0);
+ Has(Node n0, Node n, int category, int sense0, int sense, int resolution) throws IOException {
+ super(n0, n, category, sense, resolution);
  this.sense0 = sense0;
  if ((sense0 & 0x3f) == 57) {
-  this.resolution1 = value0;
-  resolution = 1;
+  this.resolution1 = resolution;
+  this.resolution = 1;
  }
  start();
 }

@@ -6,13 +6,13 @@ class HasConnection extends NodeRecursion {
 PList lAss;
 boolean bResult;
 Attendant att;
- HasConnection(Node n0, int cCode0, int cStatus0, PList lAss) {
- super(n0, cCode0, cStatus0);
+ HasConnection(Node n0, int category, int resolution, PList lAss) {
+ super(n0, category, resolution);
  this.lAss = lAss;
  att = new Attendant(lAss);
 }
- HasConnection(Node n0, Node n, int oCode, int cCode, int cStatus, PList lAss) throws IOException {
- super(n0, n, oCode, cCode, cStatus);
+ HasConnection(Node n0, Node n, int category, int sense, int resolution, PList lAss) throws IOException {
+ super(n0, n, category, sense, resolution);
  this.lAss = lAss;
   att = new Attendant(lAss);
  start();
