@@ -17,10 +17,10 @@ class Quiz extends Dialog {
 	String title, text, prompt;
 	TextField entry=new TextField(10);
 
-	Quiz(String GN, String SI, String PI) {
-		super(new Frame(), GN, true);
+	Quiz(String title, String text, String prompt) {
+		super(new Frame(), title, true);
 
-		StringTokenizer si=new StringTokenizer(SI, "\n\r");
+		StringTokenizer si=new StringTokenizer(text, "\n\r");
 		int number=si.countTokens();
 		if(number>20) number=20;
 
@@ -33,18 +33,18 @@ class Quiz extends Dialog {
 		add(panel, BorderLayout.CENTER);
 
 		panel=new Panel();
-		panel.add(new Label(PI, Label.RIGHT));
+		panel.add(new Label(prompt, Label.RIGHT));
 		panel.add(entry);
 		add(panel, BorderLayout.SOUTH);
 
-		ActionListener1 aListener=new ActionListener1();
+		EntryListener aListener=new EntryListener();
 		entry.addActionListener(aListener);
 
 		int height=number*30+60;
 		setBounds(150, (480-height)/2, 300, height);
 	}
 
-	class ActionListener1 implements ActionListener {
+	class EntryListener implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
 			setVisible(false);
