@@ -5,17 +5,17 @@ import java.io.IOException;
 public class Memory {
 public static Long1 init() {
 Runtime tmpRuntime =  Runtime.getRuntime();
-long openStorage = tmpRuntime.totalMemory();
-openStorage -= tmpRuntime.freeMemory();
-return new Long1(openStorage);
+long usedMemory = tmpRuntime.totalMemory();
+usedMemory -= tmpRuntime.freeMemory();
+return new Long1(usedMemory);
 }
 //-------------------------------------------
 public static boolean filled(Long1 oMemory) {
 Runtime tmpRuntime =  Runtime.getRuntime();
-long tmpStore = tmpRuntime.totalMemory();
-tmpStore -= tmpRuntime.freeMemory();
-if (tmpStore > oMemory.value + PN.OUT_EXTENSION) return true;
-if (tmpStore < oMemory.value - PN.IN_EXTENSION) oMemory.value -= PN.IN_EXTENSION;
+long usedMemory = tmpRuntime.totalMemory();
+usedMemory -= tmpRuntime.freeMemory();
+if (usedMemory > oMemory.value + PN.OUT_EXTENSION) return true;
+if (usedMemory < oMemory.value - PN.IN_EXTENSION) oMemory.value -= PN.IN_EXTENSION;
 return false;
 }
 //-------------------------------------------

@@ -13,19 +13,19 @@ class NodeIterator {
 
 	NodeIterator() {}
 
-	NodeIterator(Node n, int resolution) {
+	NodeIterator(Node n, int category) {
 		node=n;
-		if(n.first<=resolution) equip(resolution);
+		if(n.first<=category) equip(category);
 	}
 
-	NodeIterator(Node n0, Node n1, int resolution) {
+	NodeIterator(Node n0, Node n1, int category) {
 		if(n0.count<n1.count) {node=n0; node0=n1;}
 		else {node0=n0; node=n1;}
 
-		if(node.first<=resolution && node0.first<=resolution) equip(resolution);
+		if(node.first<=category && node0.first<=category) equip(category);
 	}
 
-	void equip(int resolution) {
+	void equip(int category) {
 		int first, last;
 
 		if(node.count==1) {
@@ -37,8 +37,8 @@ class NodeIterator {
 			first=node.first; last=node.last;
 		} else {
 			first=node.first&Sav.Processor.PN.INDEX;
-			if(node.last<=resolution) last=node.last&Sav.Processor.PN.INDEX;
-			else last=resolution&Sav.Processor.PN.INDEX;
+			if(node.last<=category) last=node.last&Sav.Processor.PN.INDEX;
+			else last=category&Sav.Processor.PN.INDEX;
 		}
 
 		for(int i=first; i<=last; i++)

@@ -26,7 +26,7 @@ abstract class NodeRecursion {
 	}
 
 	abstract void run0(Node n) throws IOException;
-	abstract void run(Node n0, Node ni) throws IOException;
+	abstract void run(Node n0, Node n) throws IOException;
 
 	abstract class NodeCycle0 {
 
