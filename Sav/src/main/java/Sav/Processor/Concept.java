@@ -76,17 +76,17 @@ public class Concept implements Cloneable {
             identifier.next.mark = 36;
         } else {
             Trace t0 = identifier;
-            NameTokenizer rtok = new NameTokenizer (init_string, type);
-            while (rtok.hasMoreElements ()) {
-                int e = rtok.nextType ();
+            NameTokenizer tokenizer = new NameTokenizer (init_string, type);
+            while (tokenizer.hasMoreElements ()) {
+                int e = tokenizer.nextType ();
                 t0.next = new Trace (e);
                 t0 = t0.next;
-                int from = rtok.tokenBegin; char t;
+                int from = tokenizer.tokenBegin; char t;
                 switch (e) {
                     case 37: 
                     case 38: 
                     case 39: // one 5-bit mark for each char
-                        while (from < rtok.tokenEnd) {
+                        while (from < tokenizer.tokenEnd) {
                             t = init_string.charAt (from++);
                             t0.next = new Trace (t & 31);
                             t0 = t0.next;
@@ -97,7 +97,7 @@ public class Concept implements Cloneable {
                         int nBit;
                         if (e == 45) nBit = 0xe0;
                         else nBit = 0xc0;
-                        while (from < rtok.tokenEnd) {
+                        while (from < tokenizer.tokenEnd) {
                             t = init_string.charAt (from++);
                             int bit = t - nBit;
                             t0.next = new Trace (bit);
@@ -108,7 +108,7 @@ public class Concept implements Cloneable {
                     case 41:
                     case 42: 
                     case 43: // chars split into several 5-bit marks
-                        while (from < rtok.tokenEnd) {
+                        while (from < tokenizer.tokenEnd) {
                             t = init_string.charAt (from++);
                             switch (e) {
                                 case 43:
@@ -227,7 +227,7 @@ public class Concept implements Cloneable {
     } // countClassLevel ()
     
     static void normal (Trace it) {
-        int local = 0;
+        int level = 0;
         if (it.mark >= 0) return;
         Trace op = it;
         Trace n = op.next;
@@ -241,7 +241,7 @@ public class Concept implements Cloneable {
                     if (n.mark < 56) {
                         lastMark = n.mark;
                     } else { // [56,60) connection or clarification mark
-                        if (n.mark == 57) local++; // else - action not need
+                        if (n.mark == 57) level++; // else - action not need
                         if (n.next == null) break; // last clarification
                         if (n.next.mark <= 31) { // bits follow directly: insert notation mark
                             Trace tn = n.next;
@@ -257,7 +257,7 @@ public class Concept implements Cloneable {
 			} // if
 			n = op.next;
 		} // while
-		it.mark = local;
+		it.mark = level;
     } // normal ()
     
 	public boolean equals (Concept kon) {
@@ -329,12 +329,12 @@ public class Concept implements Cloneable {
             className = identifier;
             return;
         } // concept clear class
-        int local = 0;
+        int level = 0;
         Trace t1 = identifier;
         while (t1.next != null) { // for all concept
             if (t1.next.mark == 57) { // find clarification mark from attributes
-                local++;
-                if (local == 1) { // find first :
+                level++;
+                if (level == 1) { // find first :
                     Trace t2 = t1.next;
                     t1.next = null;
                     className = new Trace (0);
@@ -343,7 +343,7 @@ public class Concept implements Cloneable {
                     classValue.insert (t2);
                     t1.next = t2;
                 } // if
-                if (local == classLevel) break; // looking for final
+                if (level == classLevel) break; // looking for final
             } // if
             t1 = t1.next;            
         } // while attributes
