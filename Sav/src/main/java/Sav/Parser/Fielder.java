@@ -130,14 +130,12 @@ public class Fielder {
 
     s = s.trim();
 
-    return( ( Object ) s );
+    return( s );
   }
 
   public String nextField() {
 
-    String s = ( String ) next();
-
-    return s;
+    return ( String ) next();
   }
 
   public void remove() {

@@ -365,7 +365,7 @@ public class Concept implements Cloneable {
             case 56: connect = " "; break;
             default: throw new NonRecognizableConnectException ();
         } // switch
-		if (k1.string != null && k2.string != null) string = String.valueOf (new StringBuffer (String.valueOf (k1.string)).append (connect).append (k2.string));
+		if (k1.string != null && k2.string != null) string = String.valueOf (new StringBuffer (k1.string).append (connect).append (k2.string));
 		identifier = new Trace (k1.identifier.mark + k2.identifier.mark); // prepare common :-)
 		classLevel = k1.classLevel + k2.classLevel; // class can contain class
 		Trace t = identifier.insert (k1.identifier);
@@ -481,7 +481,6 @@ public class Concept implements Cloneable {
         int num = s.length ();
         if (num == 0) return (false);
         if (s.charAt (0) != '$' || num == 1) return (false);
-        s.charAt (1);
         for (int i = 1; i < num; i++) {
             char t = s.charAt (i);
             if (t < 'A' || (t > 'Z' && t < 'a') || t > 'z') return (false); 

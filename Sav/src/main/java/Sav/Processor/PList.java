@@ -258,8 +258,7 @@ public class PList {
 
 		if(current==null) return this;
 
-		int k=sizeNext();
-		size-=k;
+		size-=sizeNext();
 
 		current.next=null;
 		last=current;
@@ -271,8 +270,7 @@ public class PList {
 
 		if(current==null) return this;
 
-		int k=sizeBack();
-		size-=k;
+		size-=sizeBack();
 
 		current.back=null;
 		first=current;
