@@ -67,7 +67,7 @@ class AssFile {
     if( ( file == null ) || !file.exists() )
       return;
 
-    endAddress = ( int ) ( ( file.length() - 32 ) >> 13 );
+    endAddress = ( int ) ( ( file.length() - PN.dataBegin ) >> PN.shiftAddress );
 
     if( !modify )
       raf = new RandomAccessFile( file, "r" );
@@ -78,23 +78,23 @@ class AssFile {
         spaceAddress = 0;
     }
 
-    byte[] bs = new byte[32];
+    byte[] bs = new byte[PN.dataBegin];
     int k;
 
     raf.seek( 0 );
-    if( ( k = raf.read( bs ) ) < 32 ) {
+    if( ( k = raf.read( bs ) ) < PN.dataBegin ) {
       close();
       throw new EOFException( "" );
     }
 
-    if( !new String( bs, 0, 13 ).equals( "Sav Processor" ) ) {
+    if( !new String( bs, 0, 13 ).equals( PN.PN ) ) {
       close();
       throw new IncompatibleDataException();
     }
 
     k = 14;
 
-    if( ( new String( bs, k, 3 ) ).compareTo( "4.2" ) < 0 ) {
+    if( ( new String( bs, k, 3 ) ).compareTo( PN.VN0 ) < 0 ) {
       close();
       throw new OldVersionException( new String( bs, 0, k + 3 ) );
     }
@@ -171,8 +171,8 @@ class AssFile {
     if( raf == null )
       return null;
 
-    byte bs[] = new byte[8192];
-    int k = 8192;
+    byte bs[] = new byte[PN.blockLength];
+    int k = PN.blockLength;
 
     if( address == 0 ) {
       byte[] header = new byte[3];
@@ -186,9 +186,9 @@ class AssFile {
         throw new IOException();
     }
 
-    raf.seek( ( ( long ) address << 13 ) + 32 );
+    raf.seek( ( ( long ) address << PN.shiftAddress ) + PN.dataBegin );
 
-    if( ( k = raf.read( bs ) ) < 8192 )
+    if( ( k = raf.read( bs ) ) < PN.blockLength )
       throw new EOFException( "address == " + address );
 
     return bs;
@@ -267,7 +267,7 @@ class AssFile {
       if( file.length() == 0 ) {
         raf.writeBytes( "Sav Processor 4.2, " );
         raf.seek( 28 );
-        raf.writeInt( 0x45000 );
+        raf.writeInt( PN.RN );
       }
     }
 
@@ -288,17 +288,17 @@ class AssFile {
 
     Int1 i1;
 
-    raf.seek( ( ( long ) address << 13 ) + 32 );
+    raf.seek( ( ( long ) address << PN.shiftAddress ) + PN.dataBegin );
 
-    byte bs[] = new byte[8192];
+    byte bs[] = new byte[PN.blockLength];
     int k;
 
-    if( ( k = raf.read( bs ) ) < 8192 )
+    if( ( k = raf.read( bs ) ) < PN.blockLength )
       throw new EOFException( "address == " + address );
 
     k = PN.readSize( bs, 0, i1 = new Int1( 0 ) );
     int limit = 2 + i1.value;
-    if( ( limit >= 8192 ) || ( bs[limit] == 0 ) )
+    if( ( limit >= PN.blockLength ) || ( bs[limit] == 0 ) )
       return;
 
     k = 2;
@@ -357,7 +357,7 @@ class AssFile {
 
   void closeSpace( int address ) throws IOException {
 
-    byte bs[] = new byte[8192];
+    byte bs[] = new byte[PN.blockLength];
 
     int k = 2;
 
@@ -377,7 +377,7 @@ class AssFile {
     bs[k++] = -32;
     bs[k] = -30;
 
-    raf.seek( ( ( long ) address << 13 ) + 32 );
+    raf.seek( ( ( long ) address << PN.shiftAddress ) + PN.dataBegin );
     raf.write( bs );
   }
 
@@ -409,7 +409,7 @@ class AssFile {
   }
 
   void write( byte[] block, int address ) throws IOException {
-    raf.seek( ( ( long ) address << 13 ) + 32 );
+    raf.seek( ( ( long ) address << PN.shiftAddress ) + PN.dataBegin );
     raf.write( block );
   }
 
