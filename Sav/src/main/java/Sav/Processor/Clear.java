@@ -93,12 +93,12 @@ class Clear extends NodeRecursion {
       if( !n.hasConcept( category ) )
         return;
 
-      if( ( ( sense & 63 ) == 57 ) && n0.hasConnect( 57 )
-      && ( ( category < 57 ) || !n.hasConnect( 57 ) ) ) {
+      if( ( ( sense & PN.MARK ) == PN.INSTANCE ) && n0.hasConnect( PN.INSTANCE )
+      && ( ( category < PN.INSTANCE ) || !n.hasConnect( PN.INSTANCE ) ) ) {
 
-        nn0 = n0.getIndex( 57 );
+        nn0 = n0.getIndex( PN.INSTANCE );
         int tempCategory = category;
-        category = 57;
+        category = PN.INSTANCE;
         int tempResolution = resolution;
         resolution = resolution1;
 

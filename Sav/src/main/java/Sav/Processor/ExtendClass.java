@@ -9,7 +9,7 @@ boolean bResult,extend;
 //Расширение понятия. Только для ass0.
 ExtendClass (boolean b,Node n0)throws IOException
 {
-super(n0, 57, 0);
+super(n0, PN.INSTANCE, 0);
 extend=b;
 start();
 }
@@ -26,7 +26,7 @@ void start()throws IOException
 {
 //Только ass0.
 if (n==null|| n==n0)run0(n0);
-else if (category<57 && n0.correlates(n))run(n0,n);
+else if (category<PN.INSTANCE && n0.correlates(n))run(n0,n);
 }
 
 void run0(Node n)throws IOException

@@ -71,24 +71,24 @@ void resume()throws IOException
 {
 if (n0.hasGetCriterion(n,category,sense0,sense,resolution0,resolution)) n1.setConcept();
 
-if ((sense&077)==57 && n.hasConcept(category) && n0.hasConnect(57) && !n.hasConnect(57))
+if ((sense&PN.MARK)==PN.INSTANCE && n.hasConcept(category) && n0.hasConnect(PN.INSTANCE) && !n.hasConnect(PN.INSTANCE))
 	{
-	nn0=n0.getIndex(57);
+	nn0=n0.getIndex(PN.INSTANCE);
 	if (nn0!=null)
 		{
 		Node m=new Node();
-		n1.setIndex(57,m);
-		m.set(nn0,57,resolution0);
+		n1.setIndex(PN.INSTANCE,m);
+		m.set(nn0,PN.INSTANCE,resolution0);
 		}
 	}
-if ((sense0&077)==57 && n0.hasConcept() && n.hasConnect(57) && !n0.hasConnect(57))
+if ((sense0&PN.MARK)==PN.INSTANCE && n0.hasConcept() && n.hasConnect(PN.INSTANCE) && !n0.hasConnect(PN.INSTANCE))
 	{
-	nn=n.getIndex(57);
+	nn=n.getIndex(PN.INSTANCE);
 	if (nn!=null)
 		{
 		Node m=new Node();
-		n1.setIndex(57,m);
-		m.set(nn,57,resolution);
+		n1.setIndex(PN.INSTANCE,m);
+		m.set(nn,PN.INSTANCE,resolution);
 		}
 	}
 

@@ -68,10 +68,10 @@ boolean init() throws IOException {
 /* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
 */
 void resume()  throws IOException {
- if ((sense & 0x3f) != 57) {
+ if ((sense & PN.MARK) != PN.INSTANCE) {
   super.resume();
- } else if (n.hasConcept(category) && n0.hasConnect(57) && (category < 57 || !n.hasConnect(57))) 
- lResult += n0.getIndex(57).restorePower();
+ } else if (n.hasConcept(category) && n0.hasConnect(PN.INSTANCE) && (category < PN.INSTANCE || !n.hasConnect(PN.INSTANCE))) 
+ lResult += n0.getIndex(PN.INSTANCE).restorePower();
 }
 }
 }

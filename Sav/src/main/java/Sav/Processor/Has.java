@@ -8,7 +8,7 @@ boolean bResult;
  Has(Node n0, Node n, int category, int sense0, int sense, int resolution) throws IOException {
  super(n0, n, category, sense, resolution);
  this.sense0 = sense0;
- if ((sense0 & 0x3f) == 57) {
+ if ((sense0 & PN.MARK) == PN.INSTANCE) {
   this.resolution1 = resolution;
   this.resolution = 1;
  }
