@@ -27,7 +27,7 @@ public class Concept implements Cloneable {
 		if (init_number > Integer.MAX_VALUE || init_number < 0) throw new NonRecognizableNumberException ("Need: #0 <= number <= 2147483647");
 		number = init_number;
 		identifier = new Trace (0);
-		identifier.next = new Trace (number, 31, 5);
+		identifier.next = new Trace (number, PN.INDEX, PN.GRADE);
 		identifier.next.mark = 36;
 	} // number
 
@@ -41,7 +41,7 @@ public class Concept implements Cloneable {
 		int length = init_string.length ();
 		if (c == '#') {
 			number = stringToNumber (init_string);
-			if (number >= 0) type = 36;
+			if (number >= 0) type = PN.NUMBER;
 		} else if (c == '"') {
 			if (length > 1) { // add the end quote for all string concept
 				if (init_string.charAt (length - 1) != '"')
@@ -49,7 +49,7 @@ public class Concept implements Cloneable {
 				else
 					init_string = init_string.substring (0, length - 1);
 			} // if
-			type = 35;
+			type = PN.STRING;
 		} else if (c == '\'') {
 			if (length > 1) { // add the end quote for all string concept
 				if (init_string.charAt (length - 1) != '\'')
@@ -63,7 +63,7 @@ public class Concept implements Cloneable {
 				c = init_string.charAt (i);
 				if (c < 'A' || (c > 'Z' && c < 'a') || c > 'z') break;
 			} // for
-			if (i == length) type = 34;
+			if (i == length) type = PN.SPECIFIC;
 		} // if
 		equip (init_string);
 		classLevel = countClassLevel (identifier);
@@ -72,7 +72,7 @@ public class Concept implements Cloneable {
     void equip (String init_string) {
         identifier = new Trace (0);
         if (number >= 0) {
-            identifier.next = new Trace (number, 31, 5);
+            identifier.next = new Trace (number, PN.INDEX, PN.GRADE);
             identifier.next.mark = 36;
         } else {
             Trace t0 = identifier;
@@ -267,16 +267,16 @@ public class Concept implements Cloneable {
 	public int toNumber () {
 		if (number >= 0) return number;
 		Trace t = identifier.next;
-		if (t != null && t.mark == 36) return t.toInteger (31, 5);
+		if (t != null && t.mark == 36) return t.toInteger (PN.INDEX, PN.GRADE);
 		return -1;
 	} // toNumber
 
 	public boolean isNumber () {
-		return (identifier.next != null && identifier.next.mark == 36);
+		return (identifier.next != null && identifier.next.mark == PN.NUMBER);
 	} // isNumber
 
 	public boolean isString () {
-		return (identifier.next != null && identifier.next.mark == 35);
+		return (identifier.next != null && identifier.next.mark == PN.STRING);
 	} // isString
 
 	public boolean isQuote () {
@@ -290,7 +290,7 @@ public class Concept implements Cloneable {
 	} // isQuote
     
 	public boolean isSpecific () {
-		return (identifier.next != null && identifier.next.mark == 34);
+		return (identifier.next != null && identifier.next.mark == PN.SPECIFIC);
 	} // isSpecific
 
 	public boolean isNone () {
