@@ -134,7 +134,7 @@ while(lA.hasCurrent())
 	Trace types=lA.getTypes(); Trace t=types; Node m;
 	for (; t!=null; t=t.next)
 		if (a==null){if (n.hasMark(t.mark)) break;}
-		else if ((m=n.getConnect(t.mark))!=null && (!a.has() || m.has(a.seeTrace,a.seeNode, a.category,64, a.sense,a.resolution))) break;
+		else if ((m=n.getConnect(t.mark))!=null && (!a.has() || m.has(a.seeTrace,a.seeNode, a.category,PN.OWN, a.sense,a.resolution))) break;
 
 	if (t==null)
 		{

@@ -115,7 +115,7 @@ PList init1(NodeIterator ni, Node n0, PList lAss) throws IOException {
   if (n0.hasMark(tmpType)) break;
  } else {
  Node n = n0.getConnect(tmpType);
-  if (n != null && (!ass.has() || n.has(ass.seeTrace, ass.seeNode, ass.category, 64, ass.sense, ass.resolution))) break; 
+  if (n != null && (!ass.has() || n.has(ass.seeTrace, ass.seeNode, ass.category, PN.OWN, ass.sense, ass.resolution))) break; 
  } 
  }
  if (tmpTrace == null) { 
