@@ -63,7 +63,6 @@ class Expression implements Lexis {
         int b, e, i;
         char c, c1;
         //index of the punctuation symbol in this string specifies the token type
-        String stS = "$*#\"' {[(}])^:/\\| ~= ,;<>";
 
         b = stm.end;
         begin = stm.pos;
@@ -81,7 +80,7 @@ class Expression implements Lexis {
         if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') {
             i = -1;
         } else {
-            i = stS.indexOf(c);
+            i = KEYS.indexOf(c);
         }
 
         if (i > 5) {
@@ -102,7 +101,7 @@ class Expression implements Lexis {
         }
         if (i == 0) {
             //$data
-            e = stS.indexOf(c1);
+            e = KEYS.indexOf(c1);
             if (c1 >= '0' && c1 <= '9' || c1 == '.') {
                 //$number
                 i = -2;
@@ -144,7 +143,7 @@ class Expression implements Lexis {
                 while (end < b) {
                     c1 = text.charAt(end);
                     if (c1 <= ' ' || (c1 < 'a' || c1 > 'z') && (c1 < 'A' || c1 > 'Z')
-                            && stS.indexOf(c1) >= 0) {
+                            && KEYS.indexOf(c1) >= 0) {
                         break;
                     }
                     end++;
@@ -161,7 +160,7 @@ class Expression implements Lexis {
                 //specific datum
                 while (end < b) {
                     c1 = text.charAt(end);
-                    if (stS.indexOf(c1) < 0 && c1 > ' ' || c1 == ' ') {
+                    if (KEYS.indexOf(c1) < 0 && c1 > ' ' || c1 == ' ') {
                         end++;
                         continue;
                     }
