@@ -71,7 +71,7 @@ class Expression implements Lexis {
             stm.pos = begin;
         }
         end = begin;
-        index = -10;
+        index = NONE;
         if (begin == b) {
             //empty text
             return;
@@ -117,7 +117,7 @@ class Expression implements Lexis {
         }
         switch (i) {
             case -3:
-                index = 4;
+                index = WORD;
                 copula = new Copula(stm.text, begin, index, '$');
                 stm.pos = end;
                 return;
@@ -134,7 +134,7 @@ class Expression implements Lexis {
                     }
                     end++;
                 }
-                index = 4;
+                index = WORD;
                 copula = new Copula(stm.text, begin, index, (char) 0);
                 stm.pos = end;
                 return;
@@ -148,7 +148,7 @@ class Expression implements Lexis {
                     }
                     end++;
                 }
-                index = 4;
+                index = WORD;
                 if (c == '$') {
                     copula = new Copula(stm.text, begin, index, '$');
                 } else {
@@ -173,12 +173,12 @@ class Expression implements Lexis {
                 if (end < b && text.charAt(end) == '*') {
                     end++;
                 }
-                index = 0;
+                index = SPECIFICATION;
                 copula = new Copula(stm.text, begin, index, '$');
                 stm.pos = end;
                 return;
             case 1:
-                index = 1;
+                index = ELLIPSIS;
                 copula = new Copula(stm.text, begin, index, '*');
                 stm.pos = end;
                 return;
@@ -191,7 +191,7 @@ class Expression implements Lexis {
                     }
                     end++;
                 }
-                index = 2;
+                index = NUMBER;
                 copula = new Copula(stm.text, begin, index, '#');
                 stm.pos = end;
                 return;
@@ -274,58 +274,58 @@ class Expression implements Lexis {
     void construe1(Expression eContext, int feature) throws IOException {
 
         switch (index) {
-            case -10:
+            case NONE:
                 this.eContext = eContext;
                 this.feature = feature;
                 break;
-            case 0:
+            case SPECIFICATION:
                 construeSpecific(eContext, feature);
                 break;
-            case 5:
+            case SPACE:
                 construeSpace(eContext, feature);
                 break;
-            case 6:
+            case BRACE:
                 construeBrace(eContext, feature);
                 break;
-            case 7:
+            case BRACKET:
                 construeBracket(eContext, feature);
                 break;
-            case 8:
+            case PARENTHESIS:
                 construeParenthesis(eContext, feature);
                 break;
-            case 11:
+            case PARENTHESIS_TERM:
                 construeParenthesisTerm(eContext, feature);
                 break;
-            case 12:
+            case RANGE:
                 construeRange(eContext, feature);
                 break;
-            case 13:
+            case COLON:
                 construeColon(eContext, feature);
                 break;
-            case 14:
+            case DIVIDE:
                 construeDivide(eContext, feature);
                 break;
-            case 15:
+            case LEFT_SLASH:
                 construeLeftSlash(eContext, feature);
                 break;
-            case 16:
+            case RIGHT_SLASH:
                 construeRightSlash(eContext, feature);
                 break;
-            case 17:
+            case EXTRACTION:
                 construeExtraction(eContext, feature);
                 break;
-            case 18:
-            case 19:
+            case INEQUALITY:
+            case EQUALITY:
                 if ((feature & 0x80) == 0) {
                     construeEquality(eContext, feature);
                 } else {
                     construeAssignement(eContext, feature);
                 }
                 break;
-            case 20:
+            case DECLARATION:
                 construeDeclaration(eContext, feature);
                 break;
-            case 21:
+            case COMMA:
                 construeComma(eContext, feature);
                 break;
             default:
@@ -333,23 +333,23 @@ class Expression implements Lexis {
         }
 
         if (this.list.hasOne()
-                && (this.index > 11 || this.index == 5)) {
+                && (this.index > PARENTHESIS_TERM || this.index == SPACE)) {
             //a single operand replaces the operation
             Expression exp = (Expression) this.list.getFirst();
-            if (exp.index == -10) {
-                this.index = -10;
+            if (exp.index == NONE) {
+                this.index = NONE;
             } else {
                 this.affect(exp);
             }
         } else if (this.list.isEmpty()) {
-            if (this.index == -4) {
+            if (this.index == PROCEDURE) {
                 //procedure without arguments
                 this.copula.look = '(';
-                this.list.add(new Expression(this.stm, this.end, -10));
+                this.list.add(new Expression(this.stm, this.end, NONE));
                 this.stm.proc = new Procedure(this);
                 this.stm.proc.construe();
-            } else if (this.index >= 5) {
-                this.index = -10;
+            } else if (this.index >= SPACE) {
+                this.index = NONE;
             }
         }
     }
@@ -437,7 +437,7 @@ class Expression implements Lexis {
         s1 = sbf.toString();
 
         Concept c = null;
-        if (this.index < 0) {
+        if (this.index < SPECIFICATION) {
             //code type name
             c = new Concept(-this.index);
             type = Session.types[-this.index];
@@ -512,7 +512,7 @@ class Expression implements Lexis {
                 if (hasMul != 0) {
                     warnErr("Unrecognized"
                             + " specific name " + s1 + "*", sb);
-                    this.index = -10;
+                    this.index = NONE;
                     return;
                 }
             } else {
@@ -526,7 +526,7 @@ class Expression implements Lexis {
             if (cc == null) {
                 if (c == null) {
                     //unrecognized phrase is taken as a multitude
-                    this.index = -3;
+                    this.index = MULTITUDE;
                     c = new Concept(-this.index);
                     this.type = "mul";
                 }
@@ -536,48 +536,48 @@ class Expression implements Lexis {
             }
 
             switch (this.index) {
-                case -5:
-                    this.index = 4;
+                case CATEGORY:
+                    this.index = WORD;
                     this.cnc = new Concept("$" + s1);
                     return;
 
-                case -4:
+                case PROCEDURE:
                     //procedure
                     if (feature != 128) {
                         warnErr0("Unexpected"
                                 + " procedure");
-                        this.index = -10;
+                        this.index = NONE;
                     } else if (result == null) {
                         warnErr("Unrecognized"
                                 + " procedure name", sb);
-                        this.index = -10;
+                        this.index = NONE;
                     }
                     return;
 
-                case -2:
+                case FILE:
                     //file
                     if ((feature & 8) == 0) {
                         warnErr0("Unexpected"
                                 + " file specification");
-                        this.index = -10;
+                        this.index = NONE;
                         return;
                     }
                     s1 = s1.trim();
                     if (s1.equals("")) {
                         warnErr0("Indefined"
                                 + " file name");
-                        this.index = -10;
+                        this.index = NONE;
                         return;
                     }
                     this.file = new File(s1);
                     break;
 
-                case -1:
+                case BASE:
                     //base
                     if ((feature & ~0x84) != 0) {
                         warnErr0("Unexpected"
                                 + " base specification");
-                        this.index = -10;
+                        this.index = NONE;
                         return;
                     }
                     s1 = s1.trim();
@@ -643,27 +643,27 @@ class Expression implements Lexis {
             e.feature = feature;
 
             switch (e.index) {
-                case 1:
+                case ELLIPSIS:
                     return;
-                case 2:
+                case NUMBER:
                     e.construeNumber();
-                    if (e.index == -10) {
+                    if (e.index == NONE) {
                         this.list.remove();
                     }
                     return;
-                case 3:
+                case STRING:
                     e.construeString();
-                    if (e.index == -10) {
+                    if (e.index == NONE) {
                         this.list.remove();
                     }
                     return;
-                case 4:
+                case WORD:
                     e.construeWord();
                     break;
                 default:
                     break;
             }
-            if (e.index == -10) {
+            if (e.index == NONE) {
                 this.list.remove();
             }
             e = (Expression) this.list.getNext();
@@ -689,7 +689,7 @@ class Expression implements Lexis {
         long l = Long.parseLong(this.text.substring(begin + 1, end));
         if (l > Integer.MAX_VALUE) {
             warnErr0("Number > PN.MAX_NUMBER(2147483647)");
-            this.index = -10;
+            this.index = NONE;
             return;
         }
         this.cnc = new Concept((int) l);
@@ -717,7 +717,7 @@ class Expression implements Lexis {
         e = (Expression) this.list.getFirst();
         while (e != null) {
             e.construe(eContext, feature);
-            if (e.index == -10) {
+            if (e.index == NONE) {
                 if (e.copula == null) {
                     e.warnErr0("Unexpected"
                             + " indefinitude");
@@ -743,7 +743,7 @@ class Expression implements Lexis {
         e = (Expression) this.list.getFirst();
         while (e != null) {
             e.construe(null, feature);
-            if (e.index == -10) {
+            if (e.index == NONE) {
                 if (e.copula == null) {
                     e.warnErr0("Unexpected"
                             + " indefinitude");
@@ -758,7 +758,7 @@ class Expression implements Lexis {
             throws IOException {
 
         Expression exp = (Expression) this.list.getFirst();
-        if (exp.index == -10) {
+        if (exp.index == NONE) {
             //parenthesizing expression
             this.eContext = eContext;
             this.feature = feature;
@@ -775,7 +775,7 @@ class Expression implements Lexis {
             while (exp != null) {
                 exp.construe(null, feature);
                 i++;
-                if (exp.index == -10) {
+                if (exp.index == NONE) {
                     if (i > 1) {
                         if (exp.copula == null) {
                             exp.warnErr0("Unexpected"
@@ -800,28 +800,28 @@ class Expression implements Lexis {
 
         Expression exp = (Expression) this.list.getFirst();
         exp.construeSpecific(eContext, feature);
-        if (exp.index == -10) {
-            this.index = -10;
+        if (exp.index == NONE) {
+            this.index = NONE;
             return;
-        } else if (exp.index != -4) {
+        } else if (exp.index != PROCEDURE) {
             exp.warnErr("Unrecognized"
                     + " procedure name", exp.begin + 1);
-            this.index = -10;
+            this.index = NONE;
             return;
         } else if (this.stm.root != null) {
             //unexpected procedure in the expression
             warnErr0("Unexpected"
                     + " procedure");
-            this.index = -10;
+            this.index = NONE;
             return;
         }
         this.begin = exp.begin;
-        this.index = -4;
+        this.index = PROCEDURE;
         this.cnc = exp.cnc;
 
         exp = (Expression) this.list.getNext();
         Expression last = (Expression) exp.list.getLast();
-        if (last.index == -10) {
+        if (last.index == NONE) {
             //no procedure values
             this.end = last.begin + 1;
         } else {
@@ -843,7 +843,7 @@ class Expression implements Lexis {
         exp = (Expression) this.list.getNext();
         while (exp != null) {
             exp.construe(eContext, feature);
-            if (exp.index == -10) {
+            if (exp.index == NONE) {
                 this.list.remove();
             }
             exp = (Expression) this.list.getNext();
@@ -872,7 +872,7 @@ class Expression implements Lexis {
             this.list.remove();
             next = (Expression) this.list.getNext();
         }
-        if (exp1.index == -10 && exp2.index == -10) {
+        if (exp1.index == NONE && exp2.index == NONE) {
             warnErr0("Unexpected"
                     + " '^' range");
             this.list.remove();
@@ -895,7 +895,7 @@ class Expression implements Lexis {
         exp = (Expression) this.list.getFirst();
         while (exp != null) {
             exp.construe(eContext, feature);
-            if (exp.index == -10) {
+            if (exp.index == NONE) {
                 if (!this.list.hasNext()) {
                     return;
                 } else {
@@ -932,10 +932,10 @@ class Expression implements Lexis {
         Expression exp = (Expression) this.list.getFirst();
         while (exp != null) {
             exp.construe(eContext, feature);
-            if (exp.index == -10 && exp.copula != null) {
+            if (exp.index == NONE && exp.copula != null) {
                 this.list.remove();
                 break;
-            } else if (exp.index == -10 && e != 0) {
+            } else if (exp.index == NONE && e != 0) {
                 exp.warnErr0("Unexpected"
                         + " indefinitude");
                 this.list.remove();
@@ -945,7 +945,7 @@ class Expression implements Lexis {
             if (i == 3) {
                 break;
             }
-            e = exp.index == -10 ? 1 : 0;
+            e = exp.index == NONE ? 1 : 0;
             eContext = exp;
             exp = (Expression) this.list.getNext();
         }
@@ -973,8 +973,8 @@ class Expression implements Lexis {
 
         exp = (Expression) this.list.getLast();
         exp.construe(eContext, feature);
-        if (exp.index == -10) {
-            this.index = -10;
+        if (exp.index == NONE) {
+            this.index = NONE;
             if (exp.copula == null) {
                 exp.warnErr0("Unexpected"
                         + " indefinitude");
@@ -994,8 +994,8 @@ class Expression implements Lexis {
 
         exp = (Expression) this.list.getFirst();
         exp.construe(eContext, feature);
-        if (exp.index == -10) {
-            this.index = -10;
+        if (exp.index == NONE) {
+            this.index = NONE;
         }
         exp = (Expression) this.list.getNext();
         exp.construe(null, feature);
@@ -1003,7 +1003,7 @@ class Expression implements Lexis {
         exp = (Expression) this.list.getNext();
         while (exp != null) {
             exp.construe(null, feature);
-            if (exp.index == -10 && exp.copula != null) {
+            if (exp.index == NONE && exp.copula != null) {
                 this.list.remove();
             }
             exp = (Expression) this.list.getNext();
@@ -1020,10 +1020,10 @@ class Expression implements Lexis {
         if (this.copula.look == '~') {
             feature &= ~0x80;
             exp.construe(eContext, feature);
-            if (exp.index != -1 && feature != 128) {
+            if (exp.index != BASE && feature != 128) {
                 warnErr("Unexpected "
                         + "'" + this.copula.look + "' symbol", this.copula.position);
-                this.index = -10;
+                this.index = NONE;
             }
             return;
         }
@@ -1037,15 +1037,15 @@ class Expression implements Lexis {
         }
         feature &= 0;
         exp.construe(eContext, feature);
-        if (exp.index == -10) {
+        if (exp.index == NONE) {
             if (exp.copula == null) {
                 exp.warnErr0("Unexpected"
                         + " indefinitude");
             }
-            this.index = -10;
+            this.index = NONE;
             return;
         }
-        if (exp.index == -1) {
+        if (exp.index == BASE) {
             //base opened for use only
             this.stm.ss.modify = false;
             ++this.stm.scr.modifyCount;
@@ -1072,15 +1072,15 @@ class Expression implements Lexis {
 
         exp = (Expression) this.list.getFirst();
         exp.construe(eContext, feature);
-        if (exp.index == -10) {
+        if (exp.index == NONE) {
             if (exp.copula == null) {
                 exp.warnErr0("Unexpected "
                         + "indefinitude");
             }
-            this.index = -10;
+            this.index = NONE;
             return;
         }
-        if (exp.index == -1) {
+        if (exp.index == BASE) {
             this.stm.ss.modify = true;
             ++this.stm.scr.modifyCount;
         } else {
@@ -1097,7 +1097,7 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        if (this.index == 18) {
+        if (this.index == INEQUALITY) {
             feature &= 0x80 & ~0x80;
         } else {
             feature &= 0x80;
@@ -1111,7 +1111,7 @@ class Expression implements Lexis {
         exp = (Expression) this.list.getNext();
         while (exp != null) {
             exp.construe(eContext, feature);
-            if (exp.index == -10) {
+            if (exp.index == NONE) {
                 if (exp.copula == null) {
                     exp.warnErr0("Unexpected "
                             + "indefinitude");
@@ -1121,8 +1121,8 @@ class Expression implements Lexis {
             exp = (Expression) this.list.getNext();
         }
         exp = (Expression) this.list.getFirst();
-        if (exp.index == -10) {
-            this.index = -10;
+        if (exp.index == NONE) {
+            this.index = NONE;
         }
     }
 
@@ -1141,7 +1141,7 @@ class Expression implements Lexis {
         exp = (Expression) this.list.getNext();
         while (exp != null) {
             exp.construe(eContext, feature);
-            if (exp.index == -10) {
+            if (exp.index == NONE) {
                 if (exp.copula == null) {
                     exp.warnErr0("Unexpected "
                             + "indefinitude");
@@ -1159,7 +1159,7 @@ class Expression implements Lexis {
         Expression exp = (Expression) this.list.getFirst();
         while (exp != null) {
             exp.construe(eContext, feature);
-            if (exp.index == -10) {
+            if (exp.index == NONE) {
                 if (exp.copula == null) {
                     exp.warnErr0("Unexpected"
                             + " indefinitude");
@@ -1178,7 +1178,7 @@ class Expression implements Lexis {
     void executeStatement(Association request) {
 
         try {
-            if (this.index < 21) {
+            if (this.index < COMMA) {
                 executeStatement1(request);
             } else {
                 Long1 mem = Memory.init();
@@ -1212,9 +1212,9 @@ class Expression implements Lexis {
             new Procedure("login", this).execute();
         }
 
-        if (this.index == 17
+        if (this.index == EXTRACTION
                 && feature == 128
-                && ((Expression) this.list.getLast()).index != -1) {
+                && ((Expression) this.list.getLast()).index != BASE) {
             feature = 8;
             Procedure p = new Procedure("printEquality", this);
             p.equality = true;
@@ -1229,19 +1229,19 @@ class Expression implements Lexis {
         if (this.stm.ss.access == 1) {
             return false;
         }
-        if (this.index == -4 && this.stm.proc.index == 9) {
+        if (this.index == PROCEDURE && this.stm.proc.index == 9) {
             return false;
         }
 
         Expression exp;
-        if (this.index == 17) {
+        if (this.index == EXTRACTION) {
             exp = (Expression) this.list.getLast();
-        } else if (this.index == 20) {
+        } else if (this.index == DECLARATION) {
             exp = (Expression) this.list.getFirst();
         } else {
             exp = this;
         }
-        if (exp.index == -1) {
+        if (exp.index == BASE) {
             return false;
         }
         return true;
@@ -1267,57 +1267,57 @@ class Expression implements Lexis {
     boolean execute1(Association request) throws IOException {
 
         switch (this.index) {
-            case -10:
+            case NONE:
                 return executeNone(request);
-            case -4:
+            case PROCEDURE:
                 return this.stm.proc.execute();
-            case -3:
+            case MULTITUDE:
                 return executeMultitude(request);
-            case -1:
+            case BASE:
                 this.stm.ss.openModify(this.stm.sNewBase);
                 return false;
-            case 1:
+            case ELLIPSIS:
                 return executeNames(request);
-            case 2:
-            case 3:
+            case NUMBER:
+            case STRING:
                 return executeDesignation(request);
-            case 4:
+            case WORD:
                 return executeWord(request);
-            case 5:
+            case SPACE:
                 return executeSpace(request);
-            case 6:
+            case BRACE:
                 return executeBrace(request);
-            case 7:
+            case BRACKET:
                 return executeBracket(request);
-            case 11:
+            case PARENTHESIS_TERM:
                 return executeParenthesisTerm(request);
-            case 12:
+            case RANGE:
                 return executeRange(request);
-            case 13:
+            case COLON:
                 return executeColon(request);
-            case 14:
+            case DIVIDE:
                 return executeDivide(request);
-            case 15:
+            case LEFT_SLASH:
                 return executeLeftSlash(request);
-            case 16:
+            case RIGHT_SLASH:
                 return executeRightSlash(request);
-            case 17:
+            case EXTRACTION:
                 return executeExtraction(request);
-            case 18:
+            case INEQUALITY:
                 if ((feature & 0x80) == 0) {
                     return executeInEquality(request);
                 } else {
                     return executeSubtruction(request);
                 }
-            case 19:
+            case EQUALITY:
                 if ((feature & 0x80) == 0) {
                     return executeEquality(request);
                 } else {
                     return executeAssignement(request);
                 }
-            case 20:
+            case DECLARATION:
                 return executeDeclaration(request);
-            case 21:
+            case COMMA:
                 return executeComma(request);
             default:
                 return false;
@@ -1404,7 +1404,7 @@ class Expression implements Lexis {
     boolean executeSpace(Association request) throws IOException {
         Expression exp;
         exp = (Expression) this.list.getFirst();
-        if (exp.index == 3 || exp.index == 2) {
+        if (exp.index == STRING || exp.index == NUMBER) {
             //string or number leading
             if ((feature & 0x80) == 0) {
                 this.ass = this.stm.ss.db.selectDesignation(request, exp.cnc, true);
@@ -1542,7 +1542,7 @@ class Expression implements Lexis {
         Expression exp1;
 
         Expression exp = (Expression) this.list.getFirst();
-        if (exp.index == -10 && (request == null || request == PN.aNull)) {
+        if (exp.index == NONE && (request == null || request == PN.aNull)) {
             this.ass = new Association();
         } else {
             if (!exp.execute(request)) {
@@ -1561,7 +1561,7 @@ class Expression implements Lexis {
             PList l = term.list;
             exp1 = (Expression) l.getFirst();
             while (exp1 != null) {
-                if (exp1.index == -10) {
+                if (exp1.index == NONE) {
                     cl.add(59, null);
                     break;
                 }
@@ -1595,7 +1595,7 @@ class Expression implements Lexis {
 
         Expression exp = (Expression) this.list.getFirst();
 
-        if (exp.index == -10) {
+        if (exp.index == NONE) {
             if (! executeKeyParenthesisTerm(request, exp, (Expression) this.list.getNext())) {
                 return false;
             }
@@ -1619,7 +1619,7 @@ class Expression implements Lexis {
             PList l = term.list;
             exp1 = (Expression) l.getFirst();
             while (exp1 != null) {
-                if (exp1.index == -10) {
+                if (exp1.index == NONE) {
                     cl.add(59, null);
                     break;
                 }
@@ -1651,11 +1651,11 @@ class Expression implements Lexis {
                 value = new PList(),
                 failed = new PList();
 
-        key.add(new Expression(stm, key1.begin, 2));
+        key.add(new Expression(stm, key1.begin, NUMBER));
 
         PList list = key2.list;
         Expression exp1 = (Expression) list.getFirst();
-        if (exp1.index == -10) {
+        if (exp1.index == NONE) {
             this.ass = this.stm.ss.db.insertDesignation(request, key);
             return true;
         }
@@ -1706,7 +1706,7 @@ class Expression implements Lexis {
         Expression exp1 = (Expression) this.list.getFirst();
         Expression exp2 = (Expression) this.list.getNext();
 
-        if (exp1.index == -10 && exp2.index == -10) {
+        if (exp1.index == NONE && exp2.index == NONE) {
             //'^' alone
             if (request != null && request != PN.aNull) {
                 this.ass = request.get();
@@ -1717,7 +1717,7 @@ class Expression implements Lexis {
             return yields1();
         }
 
-        if (exp1.index != -10) {
+        if (exp1.index != NONE) {
             if (!exp1.execute(request)) {
                 return false;
             }
@@ -1725,7 +1725,7 @@ class Expression implements Lexis {
                 return false;
             }
         }
-        if (exp2.index != -10) {
+        if (exp2.index != NONE) {
             if (!exp2.execute(request)) {
                 return false;
             }
@@ -1756,7 +1756,7 @@ class Expression implements Lexis {
         }
         this.ass = request;
         Expression exp = (Expression) this.list.getFirst();
-        if (exp.index == -10) {
+        if (exp.index == NONE) {
             if (this.ass == null) {
                 this.ass = PN.aNull;
             }
@@ -1773,16 +1773,16 @@ class Expression implements Lexis {
                     this.ass.setSense(57);
                 }
             }
-            if (exp.index == -10) {
+            if (exp.index == NONE) {
                 if (!this.list.hasNext()) {
                     break;
                 }
             } else {
                 prev = exp;
-                if (exp.index == 1 && (this.ass == null || this.ass == PN.aNull)) {
+                if (exp.index == ELLIPSIS && (this.ass == null || this.ass == PN.aNull)) {
                     next = (Expression) this.list.getNext();
                     if (this.ass == null) {
-                        if (next.index == -10) {
+                        if (next.index == NONE) {
                             this.ass = this.stm.ss.db.selectNames(null, PN.aNull);
                             break;
                         }
@@ -1790,7 +1790,7 @@ class Expression implements Lexis {
                         if (next == null) {
                             this.ass = this.stm.ss.db.selectNames(PN.aNull, null);
                             break;
-                        } else if (next.index == -10) {
+                        } else if (next.index == NONE) {
                             this.ass = this.stm.ss.db.
                                     selectNames(PN.aNull, PN.aNull);
                             break;
@@ -1824,14 +1824,14 @@ class Expression implements Lexis {
 
     //true if a parenthesis term has an empty schema part
     boolean unaided() {
-        if (this.index != 11) {
+        if (this.index != PARENTHESIS_TERM) {
             return false;
         }
         PList l = this.list;
         l.getFirst();
         Expression exp2 = (Expression) l.getNext();
         while (exp2 != null) {
-            if (((Expression) exp2.list.getFirst()).index == -10) {
+            if (((Expression) exp2.list.getFirst()).index == NONE) {
                 return true;
             }
             exp2 = (Expression) l.getNext();
@@ -1851,7 +1851,7 @@ class Expression implements Lexis {
         Association ass_eq = new Association();
 
         if (exp3 == null) {
-            if (exp2.index == -10) {
+            if (exp2.index == NONE) {
                 if ((b = exp1.execute(request))) {
                     b = exp1.ass.getSense0() == 64;
                 }
@@ -1861,7 +1861,7 @@ class Expression implements Lexis {
                     return false;
                 }
                 this.ass = db.selectInstance(mra);
-            } else if (exp1.index == -10) {
+            } else if (exp1.index == NONE) {
                 db.def = ass_eq;
                 b = executeColon(request);
                 db.def = null;
@@ -1889,7 +1889,7 @@ class Expression implements Lexis {
             return yields1();
         }
 
-        if (exp1.index == -10 && exp3.index == -10) {
+        if (exp1.index == NONE && exp3.index == NONE) {
             this.list.remove();
 
             db.def = ass_eq;
@@ -1971,7 +1971,7 @@ class Expression implements Lexis {
         }
         this.ass = exp2.ass;
         exp2.ass = null;
-        if (exp1.index == -10) {
+        if (exp1.index == NONE) {
             if (c == '\\') {
                 this.ass.setResolution(-1);
             } else if (c == '|') {
@@ -2017,8 +2017,8 @@ class Expression implements Lexis {
             if (!this.ass.has()) {
                 break;
             }
-            if (exp1.index != -10) {
-                if (exp1.index == 1) {
+            if (exp1.index != NONE) {
+                if (exp1.index == ELLIPSIS) {
                     this.ass = this.ass.get(56);
                 } else {
                     if (r == '|') {
@@ -2044,7 +2044,7 @@ class Expression implements Lexis {
 
         Expression exp1 = (Expression) this.list.getLast();
 
-        if (exp1.index == -1) {
+        if (exp1.index == BASE) {
             if (this.copula.look == '~') {
                 //close base
                 this.stm.ss.closeBase(this.stm.sNewBase);
@@ -2067,7 +2067,7 @@ class Expression implements Lexis {
 
         Expression exp1 = (Expression) this.list.getFirst();
 
-        if (exp1.index == -1) {
+        if (exp1.index == BASE) {
             if (this.copula.look == '~') {
                 this.stm.ss.openNew(this.stm.sNewBase);
             } else {
@@ -2076,7 +2076,7 @@ class Expression implements Lexis {
             return false;
         }
 
-        if (request == null && exp1.index == -3) {
+        if (request == null && exp1.index == MULTITUDE) {
             if (this.copula.look == '~') {
                 exp1.ass = mul(exp1.cnc.toString());
                 exp1.ass.clear();
@@ -2103,7 +2103,7 @@ class Expression implements Lexis {
 
         Expression exp1 = (Expression) this.list.getFirst();
 
-        if (request == null && exp1.index == -3) {
+        if (request == null && exp1.index == MULTITUDE) {
             exp1.ass = this.mul(exp1.cnc.toString());
         } else {
             if (!exp1.execute(request)) {
@@ -2116,14 +2116,14 @@ class Expression implements Lexis {
         Expression exp = (Expression) this.list.getNext();
         while (exp != null) {
             if (((Expression) exp.list.getFirst()) != null
-                    && ((Expression) exp.list.getFirst()).index == -10
-                    && exp.index == 11) {
+                    && ((Expression) exp.list.getFirst()).index == NONE
+                    && exp.index == PARENTHESIS_TERM) {
                 exp1.subtructionOfRelation(exp);
             } else if (((Expression) exp.list.getFirst()) != null
-                    && ((Expression) exp.list.getFirst()).index == -10
-                    && exp.index == 13) {
+                    && ((Expression) exp.list.getFirst()).index == NONE
+                    && exp.index == COLON) {
                 exp1.subtructionOfClass(exp);
-            } else if (request == null && exp1.index == -3) {
+            } else if (request == null && exp1.index == MULTITUDE) {
                 exp1.subtructionFromMultitude(exp);
             } else {
                 exp1.subtructionFromConception(request, exp);
@@ -2136,7 +2136,7 @@ class Expression implements Lexis {
             exp = (Expression) this.list.getNext();
         }
 
-        if (request == null && exp1.index == -3) {
+        if (request == null && exp1.index == MULTITUDE) {
             this.ass = exp1.ass.get();
         } else {
             this.ass = exp1.ass;
@@ -2153,7 +2153,7 @@ class Expression implements Lexis {
     boolean executeAssignement(Association request) throws IOException {
 
         Expression exp1 = (Expression) this.list.getFirst();
-        if (request == null && exp1.index == -3) {
+        if (request == null && exp1.index == MULTITUDE) {
             exp1.ass = mul(exp1.cnc.toString());
         } else if (!exp1.execute(request)) {
             return false;
@@ -2165,14 +2165,14 @@ class Expression implements Lexis {
         Expression exp = (Expression) this.list.getNext();
         while (exp != null) {
             if (((Expression) exp.list.getFirst()) != null
-                    && ((Expression) exp.list.getFirst()).index == -10
-                    && exp.index == 11) {
+                    && ((Expression) exp.list.getFirst()).index == NONE
+                    && exp.index == PARENTHESIS_TERM) {
                 exp1.assignementOfRelation(exp);
             } else if (((Expression) exp.list.getFirst()) != null
-                    && ((Expression) exp.list.getFirst()).index == -10
-                    && exp.index == 13) {
+                    && ((Expression) exp.list.getFirst()).index == NONE
+                    && exp.index == COLON) {
                 exp1.assignementOfClass(exp);
-            } else if (request == null && exp1.index == -3) {
+            } else if (request == null && exp1.index == MULTITUDE) {
                 exp1.assignementToMultitude(exp);
             } else {
                 exp1.assignementToConception(request, exp);
@@ -2182,7 +2182,7 @@ class Expression implements Lexis {
             exp = (Expression) this.list.getNext();
         }
 
-        if (request == null && exp1.index == -3) {
+        if (request == null && exp1.index == MULTITUDE) {
             this.ass = exp1.ass.get();
         } else {
             this.ass = exp1.ass;
@@ -2212,7 +2212,7 @@ class Expression implements Lexis {
             PList l = exp2.list;
             exp1 = (Expression) l.getFirst();
             while (exp1 != null) {
-                if (exp1.index == -10) {
+                if (exp1.index == NONE) {
                     //an empty schema removes all relations
                     this.stm.ss.db.deleteRelation(this.ass);
                     return;
@@ -2249,7 +2249,7 @@ class Expression implements Lexis {
             PList l = exp2.list;
             exp1 = (Expression) l.getFirst();
             while (exp1 != null) {
-                if (exp1.index == -10) {
+                if (exp1.index == NONE) {
                     l1.add(59, null);
                     failed.add(exp1);
                     break;
@@ -2519,7 +2519,7 @@ class Expression implements Lexis {
         while (e != null) {
             if (b) {
                 b = false;
-            } else if (e.index == -10) {
+            } else if (e.index == NONE) {
                 e = (Expression) el.getNext();
                 continue;
             }
@@ -2658,11 +2658,11 @@ class Expression implements Lexis {
         if (canBegin) {
             canBegin = false;
         }
-        if (this.index == -10) {
+        if (this.index == NONE) {
             return;
         }
         if (this.list.isEmpty()) {
-            if (this.index <= 0) {
+            if (this.index <= SPECIFICATION) {
                 sb.append('$');
                 if (this.type != null) {
                     sb.append(this.type).append(" ");
@@ -2683,7 +2683,7 @@ class Expression implements Lexis {
                 sb.append(this.text.substring(this.begin, this.end));
             }
         } else {
-            if (this.index == -4) {
+            if (this.index == PROCEDURE) {
                 sb.append('$');
                 if (this.type != null) {
                     sb.append(this.type).append(" ");
@@ -2691,12 +2691,12 @@ class Expression implements Lexis {
                 sb.append(this.cnc.toString());
                 sb.append(this.copula.look);
                 delimeter = ", ";
-            } else if (this.index == 6
-                    || this.index == 7
-                    || this.index == 8) {
+            } else if (this.index == BRACE
+                    || this.index == BRACKET
+                    || this.index == PARENTHESIS) {
                 sb.append(this.copula.look);
                 delimeter = ", ";
-            } else if (this.index == 21) {
+            } else if (this.index == COMMA) {
                 delimeter = ", ";
                 delimeter = ", ";
             }
@@ -2709,14 +2709,14 @@ class Expression implements Lexis {
                 c = (char) this.list.getType();
                 if (delimeter != null) {
                     sb.append(delimeter);
-                } else if (this.index == 5) {
-                    if (exp1.index != 1) {
+                } else if (this.index == SPACE) {
+                    if (exp1.index != ELLIPSIS) {
                         sb.append(" ");
                     }
-                } else if (this.index == 11) {
+                } else if (this.index == PARENTHESIS_TERM) {
                     sb.append(" ");
-                } else if (this.index == 19
-                        || this.index == 18) {
+                } else if (this.index == EQUALITY
+                        || this.index == INEQUALITY) {
                     if ((this.feature & 0x80) != 0) {
                         //x = y
                         sb.append(" ").append(c).append(" ");
