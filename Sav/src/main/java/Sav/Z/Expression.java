@@ -316,7 +316,7 @@ class Expression implements Lexis {
                 break;
             case INEQUALITY:
             case EQUALITY:
-                if ((feature & 0x80) == 0) {
+                if ((feature & DESCRIPTIVE) == 0) {
                     construeEquality(eContext, feature);
                 } else {
                     construeAssignement(eContext, feature);
@@ -543,7 +543,7 @@ class Expression implements Lexis {
 
                 case PROCEDURE:
                     //procedure
-                    if (feature != 128) {
+                    if (feature != DESCRIPTIVE) {
                         warnErr0("Unexpected"
                                 + " procedure");
                         this.index = NONE;
@@ -556,7 +556,7 @@ class Expression implements Lexis {
 
                 case FILE:
                     //file
-                    if ((feature & 8) == 0) {
+                    if ((feature & DELIVERED) == 0) {
                         warnErr0("Unexpected"
                                 + " file specification");
                         this.index = NONE;
@@ -574,7 +574,7 @@ class Expression implements Lexis {
 
                 case BASE:
                     //base
-                    if ((feature & ~0x84) != 0) {
+                    if ((feature & ~(DESCRIPTIVE | DECLARED)) != 0) {
                         warnErr0("Unexpected"
                                 + " base specification");
                         this.index = NONE;
@@ -589,13 +589,13 @@ class Expression implements Lexis {
                     this.stm.sNewBase = s1;
                     this.stm.ss.spec.con(57).con(c);
                     this.stm.ss.spec.con(57).con(word);
-                    if (feature == 128) {
+                    if (feature == DESCRIPTIVE) {
                         if (this.stm.ss.spec.hasConnect(59)) {
                             this.stm.ss.modify = false;
                         } else {
                             this.stm.ss.modify = true;
                         }
-                    } else if ((feature & 4) != 0) {
+                    } else if ((feature & DECLARED) != 0) {
                         this.stm.ss.spec.clearConnect(59);
                         this.stm.ss.modify = true;
                     } else {
@@ -632,7 +632,7 @@ class Expression implements Lexis {
 
         this.eContext = eContext;
         this.feature = feature;
-        if ((feature & 0x80) != 0) {
+        if ((feature & DESCRIPTIVE) != 0) {
             this.stm.modify = true;
         }
 
@@ -703,12 +703,12 @@ class Expression implements Lexis {
 
         this.eContext = eContext;
         this.feature = feature;
-        if ((feature & 0x80) != 0) {
+        if ((feature & DESCRIPTIVE) != 0) {
             this.stm.modify = true;
         }
 
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         Expression e = (Expression) this.list.getLast();
         end = e.end + 1;
@@ -733,8 +733,8 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         Expression e = (Expression) this.list.getLast();
         end = e.end + 1;
@@ -763,8 +763,8 @@ class Expression implements Lexis {
             this.eContext = eContext;
             this.feature = feature;
 
-            feature &= 0x80;
-            feature |= 0x40;
+            feature &= DESCRIPTIVE;
+            feature |= CONJUNCTIVE;
 
             exp = (Expression) this.list.getLast();
             end = exp.end + 1;
@@ -855,8 +855,8 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         Expression exp2 = (Expression) this.list.getLast();
         exp2.construe(eContext, feature);
@@ -889,8 +889,8 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         exp = (Expression) this.list.getFirst();
         while (exp != null) {
@@ -925,9 +925,9 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= ~0x80;
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= ~DESCRIPTIVE;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         Expression exp = (Expression) this.list.getFirst();
         while (exp != null) {
@@ -968,8 +968,8 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         exp = (Expression) this.list.getLast();
         exp.construe(eContext, feature);
@@ -989,8 +989,8 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         exp = (Expression) this.list.getFirst();
         exp.construe(eContext, feature);
@@ -1018,16 +1018,16 @@ class Expression implements Lexis {
 
         Expression exp = (Expression) this.list.getLast();
         if (this.copula.look == '~') {
-            feature &= ~0x80;
+            feature &= ~DESCRIPTIVE;
             exp.construe(eContext, feature);
-            if (exp.index != BASE && feature != 128) {
+            if (exp.index != BASE && feature != DESCRIPTIVE) {
                 warnErr("Unexpected "
                         + "'" + this.copula.look + "' symbol", this.copula.position);
                 this.index = NONE;
             }
             return;
         }
-        if ((feature & 4) != 0) {
+        if ((feature & DECLARED) != 0) {
             warnErr("Unexpected "
                     + "'" + this.copula.look + "' symbol", this.copula.position);
             this.list.getFirst();
@@ -1059,16 +1059,16 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= 0x80;
-        if (feature != 128) {
-            feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        if (feature != DESCRIPTIVE) {
+            feature |= CONJUNCTIVE;
         }
         if (copula.look == '~') {
-            feature &= ~0x80;
+            feature &= ~DESCRIPTIVE;
         } else {
-            feature |= 0x80;
+            feature |= DESCRIPTIVE;
         }
-        feature |= 4;
+        feature |= DECLARED;
 
         exp = (Expression) this.list.getFirst();
         exp.construe(eContext, feature);
@@ -1084,7 +1084,7 @@ class Expression implements Lexis {
             this.stm.ss.modify = true;
             ++this.stm.scr.modifyCount;
         } else {
-            if ((feature & 0x80) != 0) {
+            if ((feature & DESCRIPTIVE) != 0) {
                 this.stm.modify = true;
             }
         }
@@ -1098,12 +1098,12 @@ class Expression implements Lexis {
         this.feature = feature;
 
         if (this.index == INEQUALITY) {
-            feature &= 0x80 & ~0x80;
+            feature = 0;
         } else {
-            feature &= 0x80;
-            feature |= 0x80;
+            feature &= DESCRIPTIVE;
+            feature |= DESCRIPTIVE;
         }
-        feature |= 0x40;
+        feature |= CONJUNCTIVE;
 
         exp = (Expression) this.list.getFirst();
         exp.construe(eContext, feature);
@@ -1132,8 +1132,8 @@ class Expression implements Lexis {
         this.eContext = eContext;
         this.feature = feature;
 
-        feature &= 0x80;
-        feature |= 0x40;
+        feature &= DESCRIPTIVE;
+        feature |= CONJUNCTIVE;
 
         exp = (Expression) this.list.getFirst();
         exp.construe(eContext, feature);
@@ -1213,9 +1213,9 @@ class Expression implements Lexis {
         }
 
         if (this.index == EXTRACTION
-                && feature == 128
+                && feature == DESCRIPTIVE
                 && ((Expression) this.list.getLast()).index != BASE) {
-            feature = 8;
+            feature = DELIVERED;
             Procedure p = new Procedure("printEquality", this);
             p.equality = true;
             p.execute();
@@ -1304,13 +1304,13 @@ class Expression implements Lexis {
             case EXTRACTION:
                 return executeExtraction(request);
             case INEQUALITY:
-                if ((feature & 0x80) == 0) {
+                if ((feature & DESCRIPTIVE) == 0) {
                     return executeInEquality(request);
                 } else {
                     return executeSubtruction(request);
                 }
             case EQUALITY:
-                if ((feature & 0x80) == 0) {
+                if ((feature & DESCRIPTIVE) == 0) {
                     return executeEquality(request);
                 } else {
                     return executeAssignement(request);
@@ -1325,7 +1325,7 @@ class Expression implements Lexis {
     }
 
     boolean executeNone(Association request) throws IOException {
-        if ((feature & 0x80) == 0) {
+        if ((feature & DESCRIPTIVE) == 0) {
             return requestNone(request);
         } else {
             return describeNone(request);
@@ -1353,7 +1353,7 @@ class Expression implements Lexis {
         if (request == null) {
             this.ass = this.ass.get();
             return true;
-        } else if ((feature & 0x80) == 0) {
+        } else if ((feature & DESCRIPTIVE) == 0) {
             this.ass = this.stm.ss.db.selectClass(request, this.ass);
         } else {
             this.ass = this.stm.ss.db.insertClass(request, this.ass);
@@ -1384,7 +1384,7 @@ class Expression implements Lexis {
             this.ass.set(this.cnc);
             return true;
         }
-        if ((feature & 0x80) == 0) {
+        if ((feature & DESCRIPTIVE) == 0) {
             this.ass = this.stm.ss.db.selectDesignation(request, this.cnc, false);
         } else {
             this.ass = this.stm.ss.db.insertDesignation(request, this.cnc, false);
@@ -1393,7 +1393,7 @@ class Expression implements Lexis {
     }
 
     boolean executeWord(Association request) throws IOException {
-        if ((feature & 0x80) == 0) {
+        if ((feature & DESCRIPTIVE) == 0) {
             this.ass = this.stm.ss.db.selectName(request, this.cnc);
         } else {
             this.ass = this.stm.ss.db.insertName(request, this.cnc);
@@ -1406,13 +1406,13 @@ class Expression implements Lexis {
         exp = (Expression) this.list.getFirst();
         if (exp.index == STRING || exp.index == NUMBER) {
             //string or number leading
-            if ((feature & 0x80) == 0) {
+            if ((feature & DESCRIPTIVE) == 0) {
                 this.ass = this.stm.ss.db.selectDesignation(request, exp.cnc, true);
             } else {
                 this.ass = this.stm.ss.db.insertDesignation(request, exp.cnc, true);
             }
         } else {
-            if ((feature & 0x80) == 0) {
+            if ((feature & DESCRIPTIVE) == 0) {
                 this.ass = this.stm.ss.db.selectName(request, this.list);
             } else {
                 this.ass = this.stm.ss.db.insertName(request, this.list);
@@ -1483,7 +1483,7 @@ class Expression implements Lexis {
             if (this.ass.has()) {
                 return true;
             }
-            if (this.feature != 128) {
+            if (this.feature != DESCRIPTIVE) {
                 warnFail(this.eContext, "");
             }
             return false;
@@ -1521,7 +1521,7 @@ class Expression implements Lexis {
             return false;
         }
 
-        if ((feature & 0x80) == 0) {
+        if ((feature & DESCRIPTIVE) == 0) {
             this.ass = this.stm.ss.db.selectClass(request, this.ass);
         } else {
             this.ass = this.stm.ss.db.insertClass(request, this.ass);
@@ -1530,7 +1530,7 @@ class Expression implements Lexis {
     }
 
     boolean executeParenthesisTerm(Association request) throws IOException {
-        if ((feature & 0x80) == 0) {
+        if ((feature & DESCRIPTIVE) == 0) {
             return requestParenthesisTerm(request);
         } else {
             return describeParenthesisTerm(request);
@@ -1733,7 +1733,7 @@ class Expression implements Lexis {
                 return false;
             }
         }
-        if ((feature & 0x80) == 0) {
+        if ((feature & DESCRIPTIVE) == 0) {
             this.ass = this.stm.ss.db.selectInterval(request,
                     exp1.ass, exp2.ass);
         } else {
@@ -2143,7 +2143,7 @@ class Expression implements Lexis {
         }
         exp1.ass = null;
 
-        if (this.feature != 128) {
+        if (this.feature != DESCRIPTIVE) {
             return yields1();
         } else {
             return this.ass.has();
@@ -2189,7 +2189,7 @@ class Expression implements Lexis {
         }
         exp1.ass = null;
 
-        if (this.feature != 128) {
+        if (this.feature != DESCRIPTIVE) {
             return yields1();
         } else {
             return this.ass.has();
@@ -2535,7 +2535,7 @@ class Expression implements Lexis {
             return true;
         }
         this.ass = null;
-        if (this.feature != 128) {
+        if (this.feature != DESCRIPTIVE) {
             warnFail("");
         }
         return false;
@@ -2546,7 +2546,7 @@ class Expression implements Lexis {
             return true;
         }
         this.ass = null;
-        if (this.feature != 128) {
+        if (this.feature != DESCRIPTIVE) {
             warnFail(this.eContext, "");
         }
         return false;
@@ -2717,7 +2717,7 @@ class Expression implements Lexis {
                     sb.append(" ");
                 } else if (this.index == EQUALITY
                         || this.index == INEQUALITY) {
-                    if ((this.feature & 0x80) != 0) {
+                    if ((this.feature & DESCRIPTIVE) != 0) {
                         //x = y
                         sb.append(" ").append(c).append(" ");
                     } else {
