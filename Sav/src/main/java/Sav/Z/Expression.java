@@ -687,7 +687,7 @@ class Expression implements Lexis {
             return;
         }
         long l = Long.parseLong(this.text.substring(begin + 1, end));
-        if (l > Integer.MAX_VALUE) {
+        if (l > PN.MAX_NUMBER) {
             warnErr0("Number > PN.MAX_NUMBER(2147483647)");
             this.index = NONE;
             return;
@@ -1229,7 +1229,7 @@ class Expression implements Lexis {
         if (this.stm.ss.access == 1) {
             return false;
         }
-        if (this.index == PROCEDURE && this.stm.proc.index == 9) {
+        if (this.index == PROCEDURE && this.stm.proc.index == Procedure.I_login) {
             return false;
         }
 
