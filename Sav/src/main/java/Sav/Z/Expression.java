@@ -215,12 +215,12 @@ class Expression implements Lexis {
         }
     }
 
-    Expression(Statement stm, int exNum, int op) {
+    Expression(Statement stm, int pos, int index) {
         this.stm = stm;
         text = stm.text;
-        begin = exNum;
+        begin = pos;
         end = begin;
-        index = op;
+        this.index = index;
     }
 
     Expression(Statement stm, Copula cop, Expression exp) {
@@ -377,17 +377,17 @@ class Expression implements Lexis {
 
         //type parse
         Integer I = (Integer) Session.hTypes.get(s);
-        int sb;
+        int datumBegin;
         if (I != null) {
             this.index = I.intValue();
             while (e < end && text.charAt(e) == ' ') {
                 e++;
             }
-            sb = e;
+            datumBegin = e;
         } else {
-            sb = b;
+            datumBegin = b;
         }
-        //sb is the start of the datum
+        //datumBegin is the start of the datum
 
         //datum parse
         int hasMul, last;
@@ -402,7 +402,7 @@ class Expression implements Lexis {
             last--;
         }
         StringBuffer sbf = new StringBuffer();
-        for (int k = sb; k < last; k++) {
+        for (int k = datumBegin; k < last; k++) {
             char c = text.charAt(k);
             if (c != '\"' && c != '\'' && c != ' ') {
                 sbf.append(c);
@@ -456,7 +456,7 @@ class Expression implements Lexis {
                     if (result != null) {
                         if (this.stm.ss.spec.getNext(56) != null) {
                             warnErr("Ambiguous"
-                                    + " specific name " + s1 + "*", sb);
+                                    + " specific name " + s1 + "*", datumBegin);
                             this.cnc = result;
                         }
                         this.stm.ss.spec.con(result).con(61);
@@ -478,7 +478,7 @@ class Expression implements Lexis {
                         if (result != null && this.stm.ss.spec.getNext(56) != null) {
                             warnErr("Ambiguous"
                                     + " specific name "
-                                    + s1 + "*", sb);
+                                    + s1 + "*", datumBegin);
                             this.cnc = result;
                         }
                     }
@@ -511,7 +511,7 @@ class Expression implements Lexis {
             if (result == null) {
                 if (hasMul != 0) {
                     warnErr("Unrecognized"
-                            + " specific name " + s1 + "*", sb);
+                            + " specific name " + s1 + "*", datumBegin);
                     this.index = NONE;
                     return;
                 }
@@ -549,7 +549,7 @@ class Expression implements Lexis {
                         this.index = NONE;
                     } else if (result == null) {
                         warnErr("Unrecognized"
-                                + " procedure name", sb);
+                                + " procedure name", datumBegin);
                         this.index = NONE;
                     }
                     return;
@@ -1748,11 +1748,11 @@ class Expression implements Lexis {
     boolean executeColon(Association request) throws IOException {
         Expression prev = null, next;
 
-        int mu = 0;
+        int requestSense = 0;
         Long1 mem = Memory.init();
 
         if (request != null) {
-            mu = request.getSense();
+            requestSense = request.getSense();
         }
         this.ass = request;
         Expression exp = (Expression) this.list.getFirst();
@@ -1814,7 +1814,7 @@ class Expression implements Lexis {
             exp = (Expression) this.list.getNext();
         }
         if (request != null) {
-            request.setSense(mu);
+            request.setSense(requestSense);
         }
         if (this.ass == null) {
             return false;
@@ -1855,12 +1855,12 @@ class Expression implements Lexis {
                 if ((b = exp1.execute(request))) {
                     b = exp1.ass.getSense0() == 64;
                 }
-                Association mra = exp1.ass;
+                Association mul = exp1.ass;
                 exp1.ass = null;
                 if (!b) {
                     return false;
                 }
-                this.ass = db.selectInstance(mra);
+                this.ass = db.selectInstance(mul);
             } else if (exp1.index == NONE) {
                 db.def = ass_eq;
                 b = executeColon(request);
@@ -1878,10 +1878,10 @@ class Expression implements Lexis {
                 if ((b = exp1.execute(request))) {
                     b = exp1.ass.getSense0() == 64;
                 }
-                Association mra = exp1.ass;
+                Association mul = exp1.ass;
                 exp1.ass = null;
                 if (b) {
-                    this.ass = this.ass.getValue(mra);
+                    this.ass = this.ass.getValue(mul);
                 } else {
                     this.ass = null;
                 }
@@ -2283,10 +2283,10 @@ class Expression implements Lexis {
         exp.list.remove();
         if (exp.execute(null)) {
             if (exp.deriveInstance(true)) {
-                int seT = this.ass.getSense();
+                int sense = this.ass.getSense();
                 this.ass.setSense(57);
                 this.stm.ss.db.deleteClass(this.ass, exp.ass);
-                this.ass.setSense(seT);
+                this.ass.setSense(sense);
                 exp.ass = null;
             }
         }
@@ -2303,10 +2303,10 @@ class Expression implements Lexis {
         exp.list.remove();
         if (exp.execute(null)) {
             if (exp.deriveInstance(true)) {
-                int seT = this.ass.getSense();
+                int sense = this.ass.getSense();
                 this.ass.setSense(57);
                 this.stm.ss.db.insertClass(this.ass, exp.ass);
-                this.ass.setSense(seT);
+                this.ass.setSense(sense);
                 exp.ass = null;
             }
         }
