@@ -2,6 +2,7 @@ package Sav.Z;
 
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
+import Sav.Processor.PN;
 import Sav.Processor.PromptAssociation;
 
 import java.io.IOException;
@@ -29,9 +30,9 @@ class MulHash implements Lexis
 		throws IOException
 		{if(h.isEmpty())
 		return;
-		ro.con('9');
-		ro.con(new Concept(3));
-		ro.con('9');
+		ro.con(PN.INSTANCE);
+		ro.con(new Concept(-MULTITUDE));
+		ro.con(PN.INSTANCE);
 		String password;
 		for(Enumeration en = h.keys(); en.hasMoreElements();)
 		if(!ro.has(password = (String)en.nextElement()))
@@ -88,12 +89,12 @@ class MulHash implements Lexis
 		{Association ro = (Association)h.get(key);
 		if(ro == null)
 		return null;
-		int count = (int)ro.power('9');
+		int count = (int)ro.power(PN.INSTANCE);
 		String a[] = new String[count];
-		Concept zo = ro.getFirst('9');
+		Concept zo = ro.getFirst(PN.INSTANCE);
 		for(int i = 0; i < count; i++)
 		{a[i] = zo.toString();
-		zo = ro.getNext('9');}
+		zo = ro.getNext(PN.INSTANCE);}
 		return a;}
 
 	void clear(String key)
