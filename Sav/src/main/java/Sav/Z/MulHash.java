@@ -33,11 +33,11 @@ class MulHash implements Lexis
 		ro.con(PN.INSTANCE);
 		ro.con(new Concept(-MULTITUDE));
 		ro.con(PN.INSTANCE);
-		String password;
+		String name;
 		for(Enumeration en = h.keys(); en.hasMoreElements();)
-		if(!ro.has(password = (String)en.nextElement()))
-		{((Association)h.get(password)).delete();
-		h.remove(password);}}
+		if(!ro.has(name = (String)en.nextElement()))
+		{((Association)h.get(name)).delete();
+		h.remove(name);}}
 
 	void regain()
 		{Enumeration en = h.elements();
@@ -107,9 +107,9 @@ class MulHash implements Lexis
 
 	int size(String key)
 		throws IOException
-		{Association O = (Association)h.get(key);
-		if(O == null)
+		{Association ro = (Association)h.get(key);
+		if(ro == null)
 		return 0;
 		else
-		return (int)O.power();}
+		return (int)ro.power();}
 	}
