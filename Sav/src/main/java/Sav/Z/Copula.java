@@ -60,33 +60,33 @@ class Copula implements Lexis
 		statement.pos = position + 1;}
 		look = symbol;
 		switch(decision)
-		{case SPECIFICATION: // '\0'
+		{case SPECIFICATION:
 		if(statement.express.index == WORD && follow >= '0' && follow <= '9')
 		return;
 		if(statement.express.index == NONE)
 		return;
 		break;
 
-		case ELLIPSIS: // '\001'
+		case ELLIPSIS:
 		if(statement.express.index >= NUMBER && statement.express.index <= WORD)
 		return;
 		break;
 
-		case NUMBER: // '\002'
-		case STRING: // '\003'
-		case WORD: // '\004'
+		case NUMBER:
+		case STRING:
+		case WORD:
 		if(statement.express.index == WORD || statement.express.index == NONE)
 		return;
 		break;
 
-		case BRACE: // '\006'
-		case BRACKET: // '\007'
+		case BRACE:
+		case BRACKET:
 		if(statement.express.index == NONE)
 		return;
 		statement.pos--;
 		break;
 
-		case PARENTHESIS: // '\b'
+		case PARENTHESIS:
 		if((statement.copula != null && statement.copula.index == PARENTHESIS_TERM) || statement.express.index == SPECIFICATION)
 		return;
 		index = PARENTHESIS_TERM;
@@ -94,19 +94,19 @@ class Copula implements Lexis
 		statement.pos--;
 		return;
 
-		case BRACE_TERM: // '\t'
-		case BRACKET_TERM: // '\n'
-		case PARENTHESIS_TERM: // '\013'
+		case BRACE_TERM:
+		case BRACKET_TERM:
+		case PARENTHESIS_TERM:
 		index = TERMINATION;
 		return;
 
-		case RANGE: // '\f'
+		case RANGE:
 		return;
 
-		case COLON: // '\r'
-		case DIVIDE: // '\016'
-		case LEFT_SLASH: // '\017'
-		case RIGHT_SLASH: // '\020'
+		case COLON:
+		case DIVIDE:
+		case LEFT_SLASH:
+		case RIGHT_SLASH:
 		statement.pos = Fielder.passSpace(text, statement.pos, end);
 		char next;
 		if(statement.pos == end)
@@ -129,8 +129,8 @@ class Copula implements Lexis
 		index = LEFT_SLASH;
 		return;
 
-		case INEQUALITY: // '\022'
-		case EQUALITY: // '\023'
+		case INEQUALITY:
+		case EQUALITY:
 		statement.pos = Fielder.passSpace(text, statement.pos, end);
 		if(statement.pos == end)
 		next = ';';
@@ -144,7 +144,7 @@ class Copula implements Lexis
 		index = EXTRACTION;
 		return;
 
-		case COMMA: // '\025'
+		case COMMA:
 		return;}
 		new Error(statement, position, "Missing copula");
 		index = COLON;
