@@ -49,7 +49,7 @@ class Copula implements Lexis
 		{if(statement.express.index != NONE &&
 			statement.express.end - statement.express.begin == 1 &&
 			statement.express.copula.look == symbol)
-			{new Error(statement, position, String.valueOf(String.valueOf((new StringBuffer("Duplicate ")).append(symbol).append(" symbol"))));
+			{new Error(statement, position, "Duplicate " + symbol + " symbol");
 			statement.pos = position + 1;
 			equip(statement);
 			return;}
