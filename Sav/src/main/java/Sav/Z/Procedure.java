@@ -739,9 +739,8 @@ void printTable2(boolean ln,Association assa,Concept c2) throws IOException{
 	cAttr1=null;
 	colNum1=0;
 	if(simpleTables){
-		Association a,aa;
+		Association aa;
 		Concept ae;
-		a=new Association();
 		base.con("$Content").con(57);
 		base.con(cAttr0);
 		base.con(59).con("$Attribute").con(57);
