@@ -801,13 +801,9 @@ void printTable2(boolean ln,Association assa,Concept c2) throws IOException{
 			}
 	if(ln){
 		sb.append(cAttr0.toString());
-		for(int j=0,jj=1;j<colNum1;j++,jj++){
-			if(jj>0){
-				sb.append(delimiter);
-				sb.append(" ");
-				}
-			String s="";
-			sb.append(s);
+		for(int j=0;j<colNum1;j++){
+			sb.append(delimiter);
+			sb.append(" ");
 			sb.append(cAttr1[j].toString());
 			}
 		printLine();
