@@ -97,11 +97,11 @@ void construe()throws IOException{
 		expr.stm.modify=true;
 	e=(Expression)expr.list.getFirst();
 	// a single empty argument means no arguments at all
-	if(e.index==-10&&!expr.list.hasNext())
+	if(e.index==NONE&&!expr.list.hasNext())
 		e=(Expression)expr.list.getNext();
 	else{
 		for(;e!=null;e=(Expression)expr.list.getNext())
-			if(e.index==-10){
+			if(e.index==NONE){
 				e.warnErr0("Missing expression");
 				expr.list.remove();
 				}
@@ -115,9 +115,9 @@ void construe()throws IOException{
 					expr.list.remove();
 				return;
 				}
-			if(e.list.hasOne()&&e.index==5)
+			if(e.list.hasOne()&&e.index==SPACE)
 				e.affect((Expression)e.list.getFirst());
-			if(e.index==3){
+			if(e.index==STRING){
 				i++;
 				e.construeString();
 				attrList.add(e);
@@ -128,13 +128,13 @@ void construe()throws IOException{
 				}
 			}
 	else{
-		if(e!=null&&e.index==0){
+		if(e!=null&&e.index==SPECIFICATION){
 			if(index<I_readTable){
 				e.construeSpecific(null,make|0x80);
 				}
 			else
 				e.construeSpecific(null,make);
-			if(e.index==-2){
+			if(e.index==FILE){
 				fData0=e.file;
 				fData=fData0;
 				if(fData!=null){
@@ -148,7 +148,7 @@ void construe()throws IOException{
 		if(index<I_printTable){
 			for(;e!=null;e=(Expression)expr.list.getNext()){
 				e.construe(null,make);
-				if(e.index==-10)
+				if(e.index==NONE)
 					expr.list.remove();
 				else
 					attrList.add(e);
@@ -157,8 +157,8 @@ void construe()throws IOException{
 		else if(index==I_printTable||index==I_printTableRow){
 			if(e!=null){
 				e.construe(null,make);
-				if(e.index==-10){
-					expr.index=-10;
+				if(e.index==NONE){
+					expr.index=NONE;
 					return;
 					}
 				expr0=e;
@@ -167,7 +167,7 @@ void construe()throws IOException{
 			boolean first=true;
 			for(;e!=null;e=(Expression)expr.list.getNext()){
 				e.construe(null,make);
-				if(e.index==-10)
+				if(e.index==NONE)
 					expr.list.remove();
 				else if(first){
 					first=false;
@@ -183,9 +183,9 @@ void construe()throws IOException{
 			int tCount=0;
 			for(;e!=null;e=(Expression)expr.list.getNext()){
 				e.construe(null,make);
-				if(e.index==-10)
+				if(e.index==NONE)
 					expr.list.remove();
-				else if(e.index!=2){
+				else if(e.index!=NUMBER){
 					e.warnErr0("Unrecognized attribute number");
 					expr.list.remove();
 					}
@@ -278,7 +278,7 @@ void print(boolean ln)throws IOException{
 			first=false;
 		else if(ln)
 			printLine();
-		if(e.index==3)
+		if(e.index==STRING)
 			sb.append(e.text.substring(e.begin+1,e.end-1));
 		else if(e.execute(null)&&e.deriveInstance(true)){
 			print(e.ass,ln);
