@@ -92,7 +92,7 @@ Procedure(String s,Expression e){
  */
 void construe()throws IOException{
 	Expression e;
-	int make=8;
+	int feature=DELIVERED;
 	if(index==I_readTable)
 		expr.stm.modify=true;
 	e=(Expression)expr.list.getFirst();
@@ -130,10 +130,10 @@ void construe()throws IOException{
 	else{
 		if(e!=null&&e.index==SPECIFICATION){
 			if(index<I_readTable){
-				e.construeSpecific(null,make|0x80);
+				e.construeSpecific(null,feature|DESCRIPTIVE);
 				}
 			else
-				e.construeSpecific(null,make);
+				e.construeSpecific(null,feature);
 			if(e.index==FILE){
 				fData0=e.file;
 				fData=fData0;
@@ -147,7 +147,7 @@ void construe()throws IOException{
 			}
 		if(index<I_printTable){
 			for(;e!=null;e=(Expression)expr.list.getNext()){
-				e.construe(null,make);
+				e.construe(null,feature);
 				if(e.index==NONE)
 					expr.list.remove();
 				else
@@ -156,7 +156,7 @@ void construe()throws IOException{
 			}
 		else if(index==I_printTable||index==I_printTableRow){
 			if(e!=null){
-				e.construe(null,make);
+				e.construe(null,feature);
 				if(e.index==NONE){
 					expr.index=NONE;
 					return;
@@ -166,13 +166,13 @@ void construe()throws IOException{
 				}
 			boolean first=true;
 			for(;e!=null;e=(Expression)expr.list.getNext()){
-				e.construe(null,make);
+				e.construe(null,feature);
 				if(e.index==NONE)
 					expr.list.remove();
 				else if(first){
 					first=false;
 					eAttr0=e;
-					make=64;
+					feature=CONJUNCTIVE;
 					}
 				else
 					attrList.add(e);
@@ -182,7 +182,7 @@ void construe()throws IOException{
 			boolean first=true;
 			int tCount=0;
 			for(;e!=null;e=(Expression)expr.list.getNext()){
-				e.construe(null,make);
+				e.construe(null,feature);
 				if(e.index==NONE)
 					expr.list.remove();
 				else if(e.index!=NUMBER){
@@ -195,7 +195,7 @@ void construe()throws IOException{
 					if(first){
 						first=false;
 						eAttr0=e;
-						make=64;
+						feature=CONJUNCTIVE;
 						}
 					else
 						attrList.add(e);
