@@ -44,11 +44,11 @@ public class Session {
         prtReport = prtMessage = new ConsolePrinter();
         try {
             for (Enumeration en = Procedure.$funIndexes.keys(); en.hasMoreElements();) {
-                register((String) en.nextElement(), 4);
+                register((String) en.nextElement(), -Lexis.PROCEDURE);
             }
             String[] categories = {"Content", "Attribute", "User", "Password"};
             for (int i = 0; i < categories.length; i++) {
-                register(categories[i], 5);
+                register(categories[i], -Lexis.CATEGORY);
             }
             spec.store();
         } catch (IOException exc) {
