@@ -152,7 +152,7 @@ class DataBase implements Lexis {
         if (c != null) {
             base.con(c).con(57);
         }
-        base.see(36);
+        base.see(PN.NUMBER);
         Concept last = base.getLast(56);
         base.regain();
         return path(c, new Concept(last == null ? 1 : last.toNumber() + 1));
