@@ -28,7 +28,7 @@ public class Script implements Lexis
 		session.setProcess("Analyzing ...");
 		stmList = new PList();
 		hasError = false;
-		int diap = text.length();
+		int end = text.length();
 		int in = 0;
 		int firstLine = session.getScriptLine();
 		int line = firstLine + 1;
@@ -36,13 +36,13 @@ public class Script implements Lexis
 		modifyCount = 0;
 		modify = false;
 		try
-			{int pass = Fielder.passSpace(text, in, diap);
+			{int pass = Fielder.passSpace(text, in, end);
 			while(true)
 			{for(; in < pass; in++)
 			if(text.charAt(in) == '\n')
 			line++;
 			session.setScriptLine(line);
-			if(in == diap)
+			if(in == end)
 			break;
 			Statement statement = new Statement(line, text, in);
 			statement.scr = this;
@@ -51,8 +51,7 @@ public class Script implements Lexis
 			hasError |= statement.hasErrors();
 			if(statement.modify && modifyCount == 0)
 			modify = true;
-			int end = statement.end();
-			pass = Fielder.passSpace(text, end, diap);}}
+			pass = Fielder.passSpace(text, statement.end(), end);}}
 		catch(ZException ze)
 			{hasError = true;}
 		catch(Exception e)
