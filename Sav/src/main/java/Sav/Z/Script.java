@@ -51,7 +51,7 @@ public class Script implements Lexis
 			hasError |= statement.hasErrors();
 			if(statement.modify && modifyCount == 0)
 			modify = true;
-			pass = Fielder.passSpace(text, statement.end(), end);}}
+			pass = Fielder.passSpace(text, statement.nextPos(), end);}}
 		catch(ZException ze)
 			{hasError = true;}
 		catch(Exception e)

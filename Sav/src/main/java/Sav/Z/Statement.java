@@ -158,7 +158,7 @@ public class Statement implements Lexis {
         return failures > 0;
     }
 
-    int end() {
+    int nextPos() {
         return next;
     }
 
