@@ -151,12 +151,12 @@ class Table implements Lexis {
         for (int j = 1; j < columns.length; j++) {
             db.insertContent(table, new Concept(header[columns[j]]));
         }
-        Association cTable = db.insertName(null, table);
+        Association aTable = db.insertName(null, table);
         for (String[] row = next(br); row != null && !p.ss.comm.isOff(); row = next(br)) {
             if (key >= row.length || row[key].length() == 0) {
                 continue;
             }
-            Association subject = db.insertName(cTable, new Concept(row[key]));
+            Association subject = db.insertName(aTable, new Concept(row[key]));
             PList schema = new PList();
             for (int j = 1; j < columns.length; j++) {
                 if (columns[j] >= row.length) {
