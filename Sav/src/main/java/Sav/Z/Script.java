@@ -139,17 +139,17 @@ public class Script implements Lexis
 		{if(!isAnalyzed)
 		return null;
 		Statement s[] = statements();
-		StringBuffer acu = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < s.length; i++)
 		{String st = s[i].rightExpression();
-		acu.append(st);
+		sb.append(st);
 		if(st.length() == 0)
-		acu.append("; <?>");
+		sb.append("; <?>");
 		else
 		if(s[i].hasErrors())
-		acu.append("; <!>");
+		sb.append("; <!>");
 		else
-		acu.append(';');
-		acu.append(System.getProperty("line.separator"));}
-		return acu.toString();}
+		sb.append(';');
+		sb.append(System.getProperty("line.separator"));}
+		return sb.toString();}
 	}
