@@ -302,8 +302,7 @@ void print(Association ass,boolean ln)throws IOException{
 			printLine();
 		else
 			sb.append(", ");
-		String s=c.toString();
-		sb.append(s);
+		sb.append(c.toString());
 		Memory.control(memo,ass);
 		}
 	if(equality&&ass.power()>1)
@@ -327,8 +326,7 @@ void printName()throws IOException{
 				sb.append(",");
 				printLine();
 				}
-			String s=c.toString();
-			sb.append(s);
+			sb.append(c.toString());
 			Memory.control(memo,base);
 			}
 	else
@@ -360,8 +358,7 @@ void printName1(Association ass)throws IOException{
 			sb.append(",");
 			printLine();
 			}
-		String s=c.toString();
-		sb.append(s);
+		sb.append(c.toString());
 		Memory.control(memo,ass);
 		}
 	}
