@@ -684,7 +684,7 @@ class Node implements Cloneable {
     }
 
     /**
-     * returns bottom-most node on insert Lit
+     * returns bottom-most node on insert trace
      */
     Node setTrace(Trace newTrace) throws IOException {
         Node newNode;
@@ -1054,7 +1054,7 @@ class Node implements Cloneable {
     }
 
     /**
-     * Writes the packed node and its descendants into the given block at bY.
+     * Writes the packed node and its descendants into the given block at point.
      */
     void save1(byte[] page, int point) throws IOException {
         if (count == 0) return;
@@ -1203,15 +1203,15 @@ class Node implements Cloneable {
      * drops the changes of a node stored on its own page, pointing back to that page
      */
     boolean restore() throws IOException {
-        byte[] newLifeline;
+        byte[] addressBlock;
         if (!changed) return false;
         if (address < 0) return false;
         changed = false;
         ploy();
-        newLifeline = new byte[4];
+        addressBlock = new byte[4];
         onset = 0;
-        size = PN.writeAddress(address, newLifeline, 0);
-        block = newLifeline;
+        size = PN.writeAddress(address, addressBlock, 0);
+        block = addressBlock;
         address = -1;
         return true;
     }
@@ -1334,9 +1334,9 @@ class Node implements Cloneable {
     /**
      * Returns true if the current (parent) Node has the given key to find the pattern.
      */
-    boolean hasNotation(int searchString) throws IOException {
+    boolean hasNotation(int mark) throws IOException {
         if (deploy() == 0) return false;
-        return (first <= searchString);
+        return (first <= mark);
     }
 
     /* *************************** CONCEPT MANAGEMENT ********************** */

@@ -62,7 +62,7 @@ class Expression implements Lexis {
     void equip() {
         int b, e, i;
         char c, c1;
-        //index of the punctuation symbol in this string specifies the token type
+        //index of the punctuation symbol in KEYS specifies the token type
 
         b = stm.end;
         begin = stm.pos;
@@ -2115,11 +2115,11 @@ class Expression implements Lexis {
 
         Expression exp = (Expression) this.list.getNext();
         while (exp != null) {
-            if (((Expression) exp.list.getFirst()) != null
+            if (exp.list.getFirst() != null
                     && ((Expression) exp.list.getFirst()).index == NONE
                     && exp.index == PARENTHESIS_TERM) {
                 exp1.subtructionOfRelation(exp);
-            } else if (((Expression) exp.list.getFirst()) != null
+            } else if (exp.list.getFirst() != null
                     && ((Expression) exp.list.getFirst()).index == NONE
                     && exp.index == COLON) {
                 exp1.subtructionOfClass(exp);
@@ -2164,11 +2164,11 @@ class Expression implements Lexis {
         this.list.getFirst();
         Expression exp = (Expression) this.list.getNext();
         while (exp != null) {
-            if (((Expression) exp.list.getFirst()) != null
+            if (exp.list.getFirst() != null
                     && ((Expression) exp.list.getFirst()).index == NONE
                     && exp.index == PARENTHESIS_TERM) {
                 exp1.assignementOfRelation(exp);
-            } else if (((Expression) exp.list.getFirst()) != null
+            } else if (exp.list.getFirst() != null
                     && ((Expression) exp.list.getFirst()).index == NONE
                     && exp.index == COLON) {
                 exp1.assignementOfClass(exp);
