@@ -18,7 +18,7 @@ public class Association implements Cloneable, Observer {
 	
 	// パラメタ
 	int category = 57;
-	int sense = 64;
+	int sense = PN.OWN;
 	int resolution = 0;
 	
 	// インスタンスの生成
@@ -485,12 +485,12 @@ public class Association implements Cloneable, Observer {
 	//解釈統計コンセプトを代替するAssociation頻度情報
 	public int getSense() { return sense; }
 	public void setSense( int s ) { sense = s; }
-	public int getSense1() { return sense&0x3f; }
-	public void setSense1( int sense1 ) { sense = ( sense & ~0x3f ) | sense1; }
-	public int getSense0() { return sense&0x40; }
-	public void setSense0() { sense |= 0x40; }
+	public int getSense1() { return sense&PN.MARK; }
+	public void setSense1( int sense1 ) { sense = ( sense & ~PN.MARK ) | sense1; }
+	public int getSense0() { return sense&PN.OWN; }
+	public void setSense0() { sense |= PN.OWN; }
 	public void setSense( int cat, int sense ) { category = cat; this.sense = sense; }
-	public void setSense() { sense = 64; }
+	public void setSense() { sense = PN.OWN; }
 	
 	// 新規概念の追加
 	// 新しいコンセプトの作成 AssociationのカレントをSeeにする
@@ -501,12 +501,12 @@ public class Association implements Cloneable, Observer {
 		Trace seeTrace_ = seeTrace;
 		Node seeNode_ = seeNode;
 		
-		see(33);
+		see(PN.INTERNAL);
 		Concept last = getLast(56);
 		Trace lastNumber;
 		if ( last == null ) {
 			lastNumber = new Trace();
-			lastNumber.next = new Trace(33);
+			lastNumber.next = new Trace(PN.INTERNAL);
 			lastNumber.next.next = new Trace(-1);
 		}
 		else lastNumber = last.identifier;
@@ -515,13 +515,13 @@ public class Association implements Cloneable, Observer {
 		if ( accession() ) {
 			do {
 				newTrace = (Trace) newTrace.clone();
-				newTrace.next.increase(31);
+				newTrace.next.increase(PN.INDEX);
 			}
 			while ( conNode.getTrace(newTrace, 56) != null );
 		}
 		else {
 			newTrace = (Trace) newTrace.clone();
-			newTrace.next.increase(31);
+			newTrace.next.increase(PN.INDEX);
 		}
 		
 		// カレントを戻す
@@ -543,12 +543,12 @@ public class Association implements Cloneable, Observer {
 		Trace seeTrace_ = seeTrace;
 		Node seeNode_ = seeNode;
 		
-		see(33);
+		see(PN.INTERNAL);
 		Concept last = getLast(56);
 		Trace lastNumber;
 		if ( last == null ) {
 			lastNumber = new Trace();
-			lastNumber.next = new Trace(33);
+			lastNumber.next = new Trace(PN.INTERNAL);
 			lastNumber.next.next = new Trace(-1);
 		}
 		else lastNumber = last.identifier;
@@ -557,7 +557,7 @@ public class Association implements Cloneable, Observer {
 		accessSet();
 		do {
 			newTrace = (Trace) newTrace.clone();
-			newTrace.next.increase(31);
+			newTrace.next.increase(PN.INDEX);
 		}
 		while ( conNode.getTrace(newTrace, 56) != null );
 		if( conNode.setTrace(newTrace).setConcept() ) noteSet();
@@ -2257,7 +2257,7 @@ public class Association implements Cloneable, Observer {
 				uncon();
 				as1.uncon();
 			} else if (hasConnect(57)) {
-				if ( ( sen & 0x3f ) == 57 ) {
+				if ( ( sen & PN.MARK ) == PN.INSTANCE ) {
 					con(57);
 					getObjects(res2, names);
 					uncon();

@@ -1344,14 +1344,14 @@ class Node implements Cloneable {
     boolean setConcept() throws IOException {
         if (hasConcept()) return false;
         Node newNode = new Node();
-        setMark(59, newNode);
+        setMark(PN.CONCEPTION, newNode);
         setChange();
         return true;
     }
 
     boolean clearConcept() throws IOException {
         if (!hasConcept()) return false;
-        Node newNode = getIndex(59);
+        Node newNode = getIndex(PN.CONCEPTION);
         if (newNode.deploy() != 0) {
             newNode.clearMark();
             if (newNode.address >= 0) {
@@ -1359,18 +1359,18 @@ class Node implements Cloneable {
                 newNode.address = -1;
             }
         }
-        clearIndex(59);
+        clearIndex(PN.CONCEPTION);
         setChange();
         return true;
     }
 
     boolean hasConcept() throws IOException {
-        return hasMark(59);
+        return hasMark(PN.CONCEPTION);
     }
 
     boolean hasConcept(int keyNotation) throws IOException {
         if (deploy() == 0) return false;
-        return last > keyNotation || keyNotation == 59 && hasMark(59);
+        return last > keyNotation || keyNotation == PN.CONCEPTION && hasMark(PN.CONCEPTION);
     }
 
     public boolean hasDenotation() throws IOException {
@@ -1420,7 +1420,7 @@ class Node implements Cloneable {
                 hub.af.free(newNode.address);
                 newNode.address = -1;
             }
-            if (last != 59) return clearMark(last);
+            if (last != PN.CONCEPTION) return clearMark(last);
             else return change;
         }
         if (first < 56) oldFirst = 24;
@@ -1440,7 +1440,7 @@ class Node implements Cloneable {
                     newNode.address = -1;
                 }
                 if (i == stopCONCEPT) {
-                    last = 59;
+                    last = PN.CONCEPTION;
                 } else {
                     count--;
                     posterity[i] = null;
@@ -1477,7 +1477,7 @@ class Node implements Cloneable {
             hub.af.free(newNode.address);
             newNode.address = -1;
         }
-        if (utilNotation != 59) {
+        if (utilNotation != PN.CONCEPTION) {
             return clearMark(utilNotation);
         }
         return true;
@@ -1488,7 +1488,7 @@ class Node implements Cloneable {
         if (newNode == null) return false;
         newNode.clear(trace, filterNode, category, sense, resolution);
         if (newNode.count == 0) {
-            if (utilNotation != 59) clearMark(utilNotation);
+            if (utilNotation != PN.CONCEPTION) clearMark(utilNotation);
         }
         return true;
     }

@@ -5,6 +5,7 @@ import Sav.Processor.Concept;
 import Sav.Processor.Long1;
 import Sav.Processor.Memory;
 import Sav.Processor.PList;
+import Sav.Processor.PN;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -405,8 +406,8 @@ boolean printClass1(Association ass,int indent,boolean braces) throws IOExceptio
 			printLineSpace(indent);
 			}
 		}
-	if(!specific&&ass.has(34)){
-		ass.see(34);
+	if(!specific&&ass.has(PN.SPECIFIC)){
+		ass.see(PN.SPECIFIC);
 		ass.getLast(56);
 		ass.see();
 		c=ass.getNext(56);
@@ -509,8 +510,8 @@ boolean printRelation1(Association ass,int indent,boolean braces) throws IOExcep
 			printLineSpace(indent);
 			}
 		}
-	if(!specific&&ass.has(34)){
-		ass.see(34);
+	if(!specific&&ass.has(PN.SPECIFIC)){
+		ass.see(PN.SPECIFIC);
 		ass.getLast(56);
 		ass.see();
 		c=ass.getNext(56);
