@@ -142,7 +142,7 @@ public class Concept implements Cloneable {
 		int length = 0; // recompute length of concept (!)
 		Trace t = identifier.next;
 		while (t != null) { // for each mark
-			if (t.mark == 36) { // number
+			if (t.mark == PN.NUMBER) { // number
 				while (t.next != null && t.next.mark <= 31) t = t.next; // skip the number
 				length += PN.MAX_NUMBER_LENGTH + 1; // 1 - for #
 			} else {
@@ -175,12 +175,12 @@ public class Concept implements Cloneable {
 					} // if
 					lastBit = 39;
 				} else { // notation mark
-					if (mark == 35) {
+					if (mark == PN.STRING) {
 						result [length++] = '"';
 						quoteString = true;
-					} else if (mark == 36) {
+					} else if (mark == PN.NUMBER) {
 						result [length++] = '#';
-                    } else if (mark == 34) {
+                    } else if (mark == PN.SPECIFIC) {
                         result [length++] = '$';
 					} // if
 					lastBit = mark;
@@ -267,7 +267,7 @@ public class Concept implements Cloneable {
 	public int toNumber () {
 		if (number >= 0) return number;
 		Trace t = identifier.next;
-		if (t != null && t.mark == 36) return t.toInteger (PN.INDEX, PN.GRADE);
+		if (t != null && t.mark == PN.NUMBER) return t.toInteger (PN.INDEX, PN.GRADE);
 		return -1;
 	} // toNumber
 
@@ -417,9 +417,9 @@ public class Concept implements Cloneable {
         Trace t0 = identifier.next;
         if (t0 == null) return (0);
         int notation = t0.mark;
-        if (notation == 34) return ('$');
-        if (notation == 35) return ('"');
-        if (notation == 36) return ('#');
+        if (notation == PN.SPECIFIC) return ('$');
+        if (notation == PN.STRING) return ('"');
+        if (notation == PN.NUMBER) return ('#');
         if (notation == 57) return (':');
         Trace stem = new Trace (0);
         Trace t = stem;

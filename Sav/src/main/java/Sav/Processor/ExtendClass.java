@@ -47,7 +47,7 @@ Cycle0 (Node n0)throws IOException{super(); this.n0=n0; start();}
 //Только для ass0.
 boolean init () throws IOException
 {
-if (n0.hasMark(57)) if (extend)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
+if (n0.hasMark(PN.INSTANCE)) if (extend)bResult|=n0.clearConcept(); else bResult|=n0.setConcept();
 return true;
 }
 }

@@ -24,7 +24,7 @@ void start() throws IOException {
    }
    return; 
   }
- if (category >= 57 && resolution == 0) return;
+ if (category >= PN.INSTANCE && resolution == 0) return;
  lResult = 0;
  run0(n0); 
 }
