@@ -143,13 +143,22 @@ class AssFile {
 
   boolean delete() throws IOException {
 
-    close();
+    // Only the file this AssFile has open, or its temporary file, is deleted, before the lock is released
+    try {
+      if( raf != null )
+        raf.close();
+      else if( !isTemporary )
+        return true;
 
-    if( ( file == null ) || !file.exists() )
-      return true;
+      if( ( file == null ) || !file.exists() )
+        return true;
 
-    if( !file.delete() )
-      return false;
+      if( !file.delete() )
+        return false;
+    }
+    finally {
+      close();
+    }
 
     if( isTemporary )
       synchronized( PN.tempAssHold ) {

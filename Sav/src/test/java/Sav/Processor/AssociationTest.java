@@ -239,6 +239,20 @@ public class AssociationTest {
 		assertFalse(t.isAlive());
 	}
 	
+	// 無いベースを開いた読み手は、閉じても後始末されても、その間に書き手が作ったベースを消さない
+	@Test
+	public void readerOfAbsentBaseLeavesWritersBase() throws IOException {
+		String p = path("late.ass");
+		Association r = new Association(p, false), w = new Association(p);
+		w.set("Ann");
+		w.close();
+		r.close();
+		r.finalize();
+		Association b = new Association(p, false);
+		assertEquals("Ann,", list(b));
+		b.close();
+	}
+	
 	// 頭文字を聞いても、ベースから読んだ概念の文字列は切り詰められない
 	@Test
 	public void firstChar() throws IOException {
